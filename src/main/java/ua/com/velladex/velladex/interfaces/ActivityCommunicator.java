@@ -1,0 +1,6 @@
+package ua.com.velladex.velladex.interfaces;
+
+public interface ActivityCommunicator {
+    public void passDataToActivity(String someValue);
+    
+}

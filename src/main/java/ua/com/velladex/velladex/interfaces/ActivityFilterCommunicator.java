@@ -1,0 +1,6 @@
+package ua.com.velladex.velladex.interfaces;
+
+public interface ActivityFilterCommunicator {
+    public void passDataToActivity(Object obj);
+
+}

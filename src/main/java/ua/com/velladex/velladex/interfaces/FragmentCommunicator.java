@@ -1,0 +1,6 @@
+package ua.com.velladex.velladex.interfaces;
+
+public interface FragmentCommunicator {
+    public void passDataToFragment(String someValue);
+    
+}

@@ -1,0 +1,7 @@
+package ua.com.velladex.velladex.model;
+
+/**
+ * Declares no members, so instances hold no data.
+ */
+public class RestoranDetails {
+}

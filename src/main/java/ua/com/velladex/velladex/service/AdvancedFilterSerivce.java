@@ -1,0 +1,98 @@
+package ua.com.velladex.velladex.service;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import ua.com.velladex.velladex.app.AppController;
+import ua.com.velladex.velladex.model.AdvancesFilters;
+import ua.com.velladex.velladex.model.News;
+import ua.com.velladex.velladex.model.ResponceError;
+
+/**
+ * Posts the filter JSON to ADVANCES_FILTERS and broadcasts the parsed AdvancesFilters locally
+ * under ACTION_ADVANCES_FILTERS.
+ */
+public class AdvancedFilterSerivce extends IntentService {
+    List<News> newsList = new ArrayList<>();
+    String request;
+
+    String query;
+
+    public AdvancedFilterSerivce() {
+        super(AdvancedFilterSerivce.class.getName());
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        // Registers this service on the app bus every time an intent is handled.
+        AppController.getInstance().bus.register(this);
+        // Kept in a field because getParams runs later, when Volley builds the body, not inside
+        // this method.
+        request = intent.getStringExtra("request");
+        StringRequest newsReq = new StringRequest(Request.Method.POST,
+                AppController.ADVANCES_FILTERS, createSuccessListener(), createErrorListener()) {
+
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> map = new HashMap<String, String>();
+                try {
+                    Log.d("NewsService:", "POST:" + request);
+                    // The server receives the whole request as a single form field named "json".
+                    map.put("json", request);
+                } catch (Exception e) {
+                }
+                return map;
+            }
+        };
+
+        // Adding request to request queue
+        AppController.getInstance().addToRequestQueue(newsReq);
+    }
+
+    private Response.ErrorListener createErrorListener() {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.d("AFS", "Error Response code: " + error.getMessage());
+                // Failures go to the bus as a ResponceError tagged for the full search fragment,
+                // not as a broadcast.
+                ResponceError re = new ResponceError("FullSearchFragment.class", "fragment");
+                AppController.getInstance().bus.post(re);
+                AdvancedFilterSerivce.this.stopSelf();
+            }
+        };
+    }
+
+    private Response.Listener<String> createSuccessListener() {
+        return new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                Log.d("AFS", "data::" + response.toString());
+                Gson gson = new Gson();
+                AdvancesFilters af = gson.fromJson(response, AdvancesFilters.class);
+                // getStations() must return a list here, or this log line throws before anything
+                // is broadcast.
+                Log.d("AFS", af.getStations().size() + " -- size");
+                Intent localIntent =
+                        new Intent(AppController.ACTION_ADVANCES_FILTERS);
+                localIntent.putExtra("result", af);
+                LocalBroadcastManager.getInstance(AdvancedFilterSerivce.this.getApplicationContext())
+                        .sendBroadcast(localIntent);
+            }
+        };
+    }
+}

@@ -1,0 +1,5 @@
+package ua.com.velladex.velladex.utils;
+
+public class RequestSecret
+{
+}
