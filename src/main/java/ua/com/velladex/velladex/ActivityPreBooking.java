@@ -249,7 +249,7 @@ public class ActivityPreBooking extends BaseActivity{
                 Person person = new Person(edFirstName.getText().toString(),edLastName.getText().toString(),"",edPhone.getText().toString());
                 booking.setPerson(person);
                 booking.setComments(edComment.getText().toString());
-                booking.setCompany_id(AppController.detalsId);
+                booking.setCompany_id(getIntent().getIntExtra("object", AppController.detalsId));
                 // The booking object is reused on every tap, so each submit overwrites the
                 // previous values.
                 booking.setCount(countPerson);

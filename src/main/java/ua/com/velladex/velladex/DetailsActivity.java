@@ -831,7 +831,7 @@ public class DetailsActivity extends ActionBarActivity  implements LoaderManager
             public void onClick(View v) {
                 // A latitude of 0 is read as "no fix yet", because that is the float default
                 // before any location is stored.
-                if (AppController.getInstance().userLatitude != 0 & AppController.getInstance().userLatitude != 0) {
+                if (AppController.getInstance().userLatitude != 0 & AppController.getInstance().userLongitude != 0) {
                     String uri = "http://maps.google.com/maps?saddr=" + AppController.getInstance().userLatitude + "," + AppController.getInstance().userLongitude + "&daddr=" + latitude + "," + longitude;
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                             Uri.parse(uri));
@@ -962,6 +962,10 @@ public class DetailsActivity extends ActionBarActivity  implements LoaderManager
             look_review.setText("Отзывы " + cd.getComments().size() + " >");
 
             ratingBar.setRating(cd.getRating());
+            // The list is appended on every reply and nothing here clears it. Two replies for the
+            // same company therefore add its recommendations twice.
+            recommendationList.addAll(responce.getCompanies());
+            recommendationAdapter.notifyDataSetChanged();
 
             String work_start = cd.getWorkHours();
             tWorkTime.setText(" "+work_start);
@@ -1011,9 +1015,6 @@ public class DetailsActivity extends ActionBarActivity  implements LoaderManager
             cd = responce.getCompany();
             longitude = cd.getLongitude();
             latitude = cd.getLatitude();
-            // The list is appended on every reply and nothing here clears it. Two replies for the
-            // same company therefore add its recommendations twice.
-            recommendationList.addAll(responce.getCompanies());
 
             sf = new ShareFacebook();
             sf.name = cd.getName();

@@ -146,7 +146,7 @@ public class NearestCompanyFragment extends Fragment implements FragmentCommunic
                         try {
                             req = new JSONObject();
                             req.put("lat", AppController.userLatitude);
-                            req.put("lang", AppController.userLongitude);
+                            req.put("lon", AppController.userLongitude);
                             req.put("per_page", AppController.PER_PAGE);
                             req.put("offset", offset);
                             req.put("device_id", AppController.deviceId);
@@ -161,7 +161,7 @@ public class NearestCompanyFragment extends Fragment implements FragmentCommunic
                         try {
                             req = new JSONObject();
                             req.put("lat", AppController.userLatitude);
-                            req.put("lang", AppController.userLongitude);
+                            req.put("lon", AppController.userLongitude);
                             req.put("per_page", AppController.PER_PAGE);
                             req.put("offset", offset);
                             req.put("device_id", AppController.deviceId);

@@ -309,7 +309,7 @@ public class PreferencesActivity extends Fragment {
                 editor.putString("birthday", "");
                 editor.putString("token", "");
                 editor.putString("gender", "");
-                editor.putString("city_id", "");
+                editor.putString("city", "");
                 editor.putString("phone", "");
                 // The in-memory token is cleared together with the stored one.
                 AppController.token = "";
@@ -346,7 +346,7 @@ public class PreferencesActivity extends Fragment {
 
         }
         //CITY
-        String cCity = preferences.getString("city_id", "");
+        String cCity = preferences.getString("city", "");
         userProfile.setCity(cCity);
         if (!cCity.equals(null)) {
             Log.d("Prefs", "City -- " + cCity);

@@ -82,7 +82,8 @@ public class AppController extends Application {
     public static int VB_APP_ID;
     public static int FB_APP_ID;
 
-    public static String domain = "https://api-host.example";
+    // The setting velladex.domain points the app at another backend, such as a local stand-in.
+    public static String domain = System.getProperty("velladex.domain", "https://api-host.example");
     public static String EMPTY = "http://dummyimage.com/80/117300/fff&text=";
     public static String APP_PACKAGE_ID = "com.example.hp.simplelistview.";
 
@@ -173,6 +174,8 @@ public class AppController extends Application {
         super.onCreate();
         // ACRA is initialised first so that crashes in the rest of onCreate are reported.
         ACRA.init(this);
+        // The setting velladex.formUri points the crash reports at another address.
+        ACRA.getConfig().setFormUri(System.getProperty("velladex.formUri", ACRA.getConfig().formUri()));
         initMockCache();
 
         // ThreadEnforcer.ANY allows posting and registering from any thread. Otto delivers each

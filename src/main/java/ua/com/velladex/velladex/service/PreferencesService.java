@@ -67,14 +67,14 @@ public class PreferencesService extends IntentService {
                 editor.putString("lastname",userProfile.getSecondName());
                 editor.putString("token",userProfile.getToken());
                 break;
-            // Only this branch writes birthday, city_id, email and gender. The social branches
+            // Only this branch writes birthday, city, email and gender. The social branches
             // leave those keys as they were.
             case "profile":
                 Log.d("PrefServiceBirthday",userProfile.getBirthDay());
                 editor.putString("firstname",userProfile.getFirstName());
                 editor.putString("lastname",userProfile.getSecondName());
                 editor.putString("birthday",userProfile.getBirthDay());
-                editor.putString("city_id",userProfile.getCity());
+                editor.putString("city",userProfile.getCity());
                 editor.putString("email",userProfile.getEmail());
                 editor.putString("token",userProfile.getToken());
                 editor.putString("gender",userProfile.getGender());
