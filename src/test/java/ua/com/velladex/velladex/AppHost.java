@@ -45,7 +45,7 @@ public class AppHost {
             return list != null && list.getCount() > 0;
         });
         Host.screenshot(main, new File(dir, screen++ + "-MainActivity-list.png"));
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
         Host.until(() -> true);
         Host.screenshot(main, new File(dir, screen + "-MainActivity-drawer.png"));
         System.out.println("Screens of the app: " + dir);
