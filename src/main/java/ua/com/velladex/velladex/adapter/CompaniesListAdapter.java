@@ -28,13 +28,13 @@ import ua.com.velladex.velladex.utils.CircleNetworkImageView;
  * work hours and types.
  */
 public class CompaniesListAdapter extends BaseAdapter {
-    private Activity activity;
+    private Context activity;
     private LayoutInflater inflater;
     private List<Companies> movieItems;
     private Cursor c;
     ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 
-    public CompaniesListAdapter(Activity activity, List<Companies> movieItems) {
+    public CompaniesListAdapter(Context activity, List<Companies> movieItems) {
         this.activity = activity;
         this.movieItems = movieItems;
     }

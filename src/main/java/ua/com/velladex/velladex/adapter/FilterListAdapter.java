@@ -1,7 +1,6 @@
 package ua.com.velladex.velladex.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +13,8 @@ import ua.com.velladex.velladex.R;
 import ua.com.velladex.velladex.model.Category;
 
 /**
- * Adapter for the filter groups of the advanced search (Кухня, Сервисы, Метро, Тип). Each row
- * shows the group name and, under it, the names chosen so far in that group. The list passed in
- * is kept, not copied, so notifyDataSetChanged() shows selections made in FullSearchDetals.
+ * Adapter for the filter groups of the advanced search (Кухня, Сервисы, Метро, Тип), one row
+ * with the group name each.
  */
 public class FilterListAdapter extends BaseAdapter {
     private Context context;
@@ -43,36 +41,15 @@ public class FilterListAdapter extends BaseAdapter {
         return position;
     }
 
-    static class ViewHolder {
-        TextView name;
-        TextView selection;
-    }
-
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (inflater == null)
             inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ViewHolder viewHolder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.filter_row, parent, false);
-            viewHolder = new ViewHolder();
-            viewHolder.name = (TextView) convertView.findViewById(R.id.filter_name);
-            viewHolder.selection = (TextView) convertView.findViewById(R.id.filter_selection);
-            convertView.setTag(viewHolder);
-        } else {
-            viewHolder = (ViewHolder) convertView.getTag();
         }
-
-        Category category = categories.get(position);
-        viewHolder.name.setText(category.name);
-        if (category.selection == null || category.selection.isEmpty()) {
-            viewHolder.selection.setText("");
-            viewHolder.selection.setVisibility(View.GONE);
-        } else {
-            viewHolder.selection.setText(TextUtils.join(", ", category.selection));
-            viewHolder.selection.setVisibility(View.VISIBLE);
-        }
+        ((TextView) convertView.findViewById(R.id.filter_name)).setText(categories.get(position).name);
         return convertView;
     }
 }

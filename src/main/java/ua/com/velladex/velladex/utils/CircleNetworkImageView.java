@@ -45,9 +45,6 @@ public class CircleNetworkImageView extends NetworkImageView {
      */
     private static Bitmap getCircularBitmap(Bitmap source) {
         int size = Math.min(source.getWidth(), source.getHeight());
-        if (size <= 0) {
-            return source;
-        }
         Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 

@@ -2,13 +2,9 @@ package ua.com.velladex.velladex.utils;
 
 import android.content.Context;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Turns a backend date into a readable Russian one.
@@ -23,36 +19,18 @@ public class DateParser {
             "июля", "августа", "сентября", "октября", "ноября", "декабря"};
 
     /**
-     * "yyyy-MM-dd", optionally followed by " HH:mm" or " HH:mm:ss".
-     */
-    private static final Pattern BACKEND_DATE =
-            Pattern.compile("^\\s*(\\d{4}-\\d{1,2}-\\d{1,2})(?:[ T]\\d{1,2}:\\d{2}(?::\\d{2})?)?\\s*$");
-
-    /**
-     * Formats "yyyy-MM-dd" or "yyyy-MM-dd HH:mm:ss" as e.g. "5 марта 2015"; the time part is
-     * dropped. Anything that doesn't parse, including null, is returned unchanged. The context is
-     * not needed for the hard-coded month names.
+     * Formats "yyyy-MM-dd", with or without a time after it, as e.g. "5 марта 2015". Anything that
+     * doesn't parse, including null, is returned unchanged.
      */
     public static String date(String input, Context context) {
-        if (input == null) {
-            return null;
-        }
-        Matcher matcher = BACKEND_DATE.matcher(input);
-        if (!matcher.matches()) {
-            return input;
-        }
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        format.setLenient(false);
-        Date date;
         try {
-            date = format.parse(matcher.group(1));
-        } catch (ParseException e) {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(input));
+            return calendar.get(Calendar.DAY_OF_MONTH) + " "
+                    + MONTHS[calendar.get(Calendar.MONTH)] + " "
+                    + calendar.get(Calendar.YEAR);
+        } catch (Exception e) {
             return input;
         }
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        return calendar.get(Calendar.DAY_OF_MONTH) + " "
-                + MONTHS[calendar.get(Calendar.MONTH)] + " "
-                + calendar.get(Calendar.YEAR);
     }
 }

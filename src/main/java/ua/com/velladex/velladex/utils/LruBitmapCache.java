@@ -11,20 +11,9 @@ import com.android.volley.toolbox.ImageLoader.ImageCache;
  */
 public class LruBitmapCache extends LruCache<String, Bitmap> implements ImageCache {
 
-    /**
-     * An eighth of the memory the VM may use, in bytes.
-     */
-    public static int getDefaultLruCacheSize() {
-        long size = Runtime.getRuntime().maxMemory() / 8;
-        return (int) Math.min(size, Integer.MAX_VALUE);
-    }
-
+    // An eighth of the memory the VM may use, in bytes.
     public LruBitmapCache() {
-        this(getDefaultLruCacheSize());
-    }
-
-    public LruBitmapCache(int sizeInBytes) {
-        super(sizeInBytes);
+        super((int) (Runtime.getRuntime().maxMemory() / 8));
     }
 
     @Override

@@ -48,23 +48,14 @@ public class Utility {
     }
 
     /**
-     * Returns a copy of the map whose iteration order follows the values (natural String order,
-     * nulls last). The result is a LinkedHashMap, so the order is kept.
+     * Returns a copy of the map whose iteration order follows the values (natural String order). The result is a LinkedHashMap, so the order is kept.
      */
     public static HashMap<Integer, String> sortByValues(HashMap<Integer, String> map) {
         List<Map.Entry<Integer, String>> entries = new ArrayList<Map.Entry<Integer, String>>(map.entrySet());
         Collections.sort(entries, new Comparator<Map.Entry<Integer, String>>() {
             @Override
             public int compare(Map.Entry<Integer, String> o1, Map.Entry<Integer, String> o2) {
-                String v1 = o1.getValue();
-                String v2 = o2.getValue();
-                if (v1 == null) {
-                    return v2 == null ? 0 : 1;
-                }
-                if (v2 == null) {
-                    return -1;
-                }
-                return v1.compareTo(v2);
+                return o1.getValue().compareTo(o2.getValue());
             }
         });
         HashMap<Integer, String> sorted = new LinkedHashMap<Integer, String>();
