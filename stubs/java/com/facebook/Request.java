@@ -3,6 +3,8 @@
 // the given session is open.
 package com.facebook;
 
+import standin.LocalAccount;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -36,7 +38,7 @@ public class Request {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                FacebookStandInAccount account = FacebookStandInAccount.load();
+                LocalAccount account = LocalAccount.load("facebook");
                 if (session == null || !session.isOpened() || account == null
                         || !account.accessToken.equals(session.getAccessToken())) {
                     FacebookException error = new FacebookException("/me needs an open session");

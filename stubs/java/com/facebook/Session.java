@@ -4,6 +4,8 @@
 // later. The token and state are kept in memory until closeAndClearTokenInformation().
 package com.facebook;
 
+import standin.LocalAccount;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -57,12 +59,12 @@ public class Session {
         }
         session = new Session(activity);
         setActiveSession(session);
-        FacebookStandInAccount account = FacebookStandInAccount.load();
+        LocalAccount account = LocalAccount.load("facebook");
         if (account == null) {
             session.state = SessionState.CLOSED_LOGIN_FAILED;
-            Log.w(TAG, "no Facebook account in " + FacebookStandInAccount.RESOURCE);
+            Log.w(TAG, "no Facebook account in " + LocalAccount.RESOURCE);
             session.report(callback,
-                    new FacebookException("no Facebook account in " + FacebookStandInAccount.RESOURCE));
+                    new FacebookException("no Facebook account in " + LocalAccount.RESOURCE));
         } else {
             session.state = SessionState.OPENED;
             session.accessToken = account.accessToken;

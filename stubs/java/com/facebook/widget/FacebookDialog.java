@@ -5,6 +5,8 @@
 // Facebook app would, so UiLifecycleHelper can report success to the FacebookDialog.Callback.
 package com.facebook.widget;
 
+import standin.LocalAccount;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +15,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.facebook.FacebookStandInAccount;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -118,9 +119,9 @@ public class FacebookDialog {
                 Intent result = new Intent();
                 result.putExtra(EXTRA_CALL_ID, call.getCallId().toString());
                 int resultCode;
-                FacebookStandInAccount account = FacebookStandInAccount.load();
+                LocalAccount account = LocalAccount.load("facebook");
                 if (account == null) {
-                    Log.w(TAG, "no Facebook account in " + FacebookStandInAccount.RESOURCE
+                    Log.w(TAG, "no Facebook account in " + LocalAccount.RESOURCE
                             + ", nothing shared");
                     resultCode = Activity.RESULT_CANCELED;
                 } else {
@@ -138,7 +139,7 @@ public class FacebookDialog {
     }
 
     /** Logs and keeps one published entry; returns the new post's id. */
-    static String publish(FacebookStandInAccount account, String entry) {
+    static String publish(LocalAccount account, String entry) {
         int number;
         synchronized (published) {
             published.add(entry);

@@ -4,6 +4,8 @@
 // post_id to the OnCompleteListener on the main looper. It needs an open Session.
 package com.facebook.widget;
 
+import standin.LocalAccount;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,7 +13,6 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.facebook.FacebookException;
-import com.facebook.FacebookStandInAccount;
 import com.facebook.Session;
 
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class WebDialog {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                FacebookStandInAccount account = FacebookStandInAccount.load();
+                LocalAccount account = LocalAccount.load("facebook");
                 if (session == null || !session.isOpened() || account == null) {
                     FacebookException error = new FacebookException("the feed dialog needs an open session");
                     Log.w(FacebookDialog.TAG, error.getMessage());

@@ -4,6 +4,8 @@
 // kept in memory until logout().
 package com.vk.sdk;
 
+import standin.LocalAccount;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -52,14 +54,14 @@ public final class VKSdk {
             throw new IllegalStateException("VKSdk.initialize must be called before authorize");
         }
         Log.i(TAG, "authorize app " + appId + " scope " + Arrays.toString(scope));
-        final VKStandInAccount account = VKStandInAccount.load();
+        final LocalAccount account = LocalAccount.load("vk");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (account == null) {
-                    Log.w(TAG, "no VK account in " + VKStandInAccount.RESOURCE);
+                    Log.w(TAG, "no VK account in " + LocalAccount.RESOURCE);
                     target.onAccessDenied(new VKError(VKError.VK_API_ERROR_AUTHORIZATION_FAILED,
-                            "no VK account in " + VKStandInAccount.RESOURCE));
+                            "no VK account in " + LocalAccount.RESOURCE));
                     return;
                 }
                 VKAccessToken token = new VKAccessToken(account.accessToken,

@@ -5,13 +5,14 @@
 // {"response":{"post_id":n}}. Both need a VKSdk sign-in first, as on VK.
 package com.vk.sdk.api;
 
+import standin.LocalAccount;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
 import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKSdk;
-import com.vk.sdk.VKStandInAccount;
 import com.vk.sdk.api.model.VKAttachments;
 
 import org.json.JSONArray;
@@ -67,7 +68,7 @@ public class VKRequest {
 
     private VKResponse answer() throws VKException, JSONException {
         VKAccessToken token = VKSdk.getAccessToken();
-        VKStandInAccount account = VKStandInAccount.load();
+        LocalAccount account = LocalAccount.load("vk");
         if (token == null || account == null
                 || !String.valueOf(account.userId).equals(token.userId)) {
             throw new VKException(new VKError(VKError.VK_API_ERROR_AUTHORIZATION_FAILED,
