@@ -948,12 +948,14 @@ public class DetailsActivity extends ActionBarActivity  implements LoaderManager
             super.onPostExecute(aVoid);
 
             // A logo of "empty.jpg" means there is no image, so the bundled drawable is shown
-            // instead of loading a URL.
+            // instead of loading a URL. Without a URL, NetworkImageView puts its default image
+            // back at every layout, so the bundled drawable is also its default.
             if (!cd.getLogo_image().equals("empty.jpg") ) {
                 thumbNail.setImageUrl(cd.getLogo_image(), imageLoader);
             } else {
                 final Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.tumb);
                 thumbNail.setImageBitmap(bm);
+                thumbNail.setDefaultImageResId(R.drawable.tumb);
             }
 
             ab.setTitle(cd.getName());

@@ -7,53 +7,29 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import ua.com.velladex.velladex.model.Movie;
 
 /**
  * Pages through the images GalleryActivity passes in the "gallery" extra, one GalleryImageFragemnt
- * per image, starting at the "position" extra. Without a gallery only the "url" image is shown.
+ * per image, starting at the "position" extra.
  */
 public class ViewImage extends BaseActivity {
 
     ViewPager pager;
-    List<Movie> movieList = new ArrayList<Movie>();
+    List<Movie> movieList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_image);
 
-        Bundle extras = getIntent().getExtras();
-        int position = 0;
-        if (extras != null) {
-            Object gallery = extras.getSerializable("gallery");
-            if (gallery instanceof List) {
-                for (Object item : (List<?>) gallery) {
-                    if (item instanceof Movie) {
-                        movieList.add((Movie) item);
-                    }
-                }
-            }
-            if (movieList.isEmpty() && extras.getString("url") != null) {
-                Movie m = new Movie();
-                m.setThumbnailUrl(extras.getString("url"));
-                movieList.add(m);
-            }
-            position = extras.getInt("position", 0);
-        }
-        if (position < 0 || position >= movieList.size()) {
-            position = 0;
-        }
-
+        // GalleryActivity always sends the whole list and the tapped position.
+        movieList = (List<Movie>) getIntent().getSerializableExtra("gallery");
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager()));
-        // On a configuration change the pager restores its own page.
-        if (savedInstanceState == null) {
-            pager.setCurrentItem(position, false);
-        }
+        pager.setCurrentItem(getIntent().getIntExtra("position", 0), false);
     }
 
     @Override
@@ -71,10 +47,8 @@ public class ViewImage extends BaseActivity {
 
         @Override
         public Fragment getItem(int position) {
-            // GalleryImageFragemnt needs a non-null "url" argument.
-            String url = movieList.get(position).getThumbnailUrl();
             Bundle args = new Bundle();
-            args.putString("url", url != null ? url : "");
+            args.putString("url", movieList.get(position).getThumbnailUrl());
             GalleryImageFragemnt fragment = new GalleryImageFragemnt();
             fragment.setArguments(args);
             return fragment;
