@@ -87,10 +87,10 @@ public class PreferencesActivity extends Fragment {
     Button btn_save;
     TextView surname, name, email, bdate;
     /**
-     * This is shared by the name, surname and email validators. It holds only the result of
-     * whichever field was checked last, and the save button reads it as the whole form's state.
+     * The result of the last check of the email, the name and the surname; the save button needs
+     * all three.
      */
-    boolean checkFlag = true;
+    boolean checkFlag = true, nameFlag = true, surnameFlag = true;
     SharedPreferences preferences;
     SharedPreferences sharedpreferences;
     UserProfile userProfile;
@@ -216,10 +216,10 @@ public class PreferencesActivity extends Fragment {
                 boolean check = InputValidator.isOnlyAphabet(s.toString());
                 if (!check) {
                     name.setError("Только буквы");
-                    checkFlag = false;
+                    nameFlag = false;
                 } else {
                     name.setError(null);
-                    checkFlag = true;
+                    nameFlag = true;
                 }
             }
         });
@@ -238,10 +238,10 @@ public class PreferencesActivity extends Fragment {
                 boolean check = InputValidator.isOnlyAphabet(s.toString());
                 if (!check) {
                     surname.setError("Только буквы");
-                    checkFlag = false;
+                    surnameFlag = false;
                 } else {
                     surname.setError(null);
-                    checkFlag = true;
+                    surnameFlag = true;
                 }
             }
         });
@@ -413,14 +413,16 @@ public class PreferencesActivity extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // Email is re-read from the field at save time, while the other values come from
-                // userProfile as filled by loading, the spinners and the bus.
+                // The names and email are re-read from their fields at save time, while the other
+                // values come from userProfile as filled by loading, the spinners and the bus.
+                userProfile.setFirstName(name.getText().toString());
+                userProfile.setLastName(surname.getText().toString());
                 userProfile.setEmail(email.getText().toString());
 
                 Context cntx = getActivity().getApplicationContext();
                 // Saving goes through PreferencesService with the profile serialized as JSON. Its
                 // reply comes back through BroadCastReciever.
-                if (checkFlag) {
+                if (checkFlag && nameFlag && surnameFlag) {
                     // Создаем Intent для сервиса
                     Intent intentService = new Intent(cntx, PreferencesService.class);
                     // Упаковываем данные в Intent
