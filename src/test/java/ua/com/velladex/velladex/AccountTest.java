@@ -33,7 +33,6 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,9 +58,6 @@ public class AccountTest {
 
     @Before
     public void reset() {
-        // A device ignores setSelection(-1) (the profile's unset gender and city); the host's
-        // spinner shadow would call the listener with -1 instead.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         AppController.token = "";
         VKSdk.logout();
         Session.setActiveSession(null);
@@ -83,11 +79,6 @@ public class AccountTest {
                 prefReplies.add(i.getStringExtra("result"));
             }
         }, new IntentFilter(PreferencesService.BROADCAST_ACTION));
-    }
-
-    @After
-    public void restore() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     // ------------------------------------------------------------------ J29 e-mail
