@@ -170,6 +170,7 @@ public class StartAndListTest {
         } finally {
             AppController.COMPANIES = companies;
         }
+        Host.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         Host.settle();
         // The error branch starts DisconnectActivity, then MainActivity too; the latest comes first.
         shadowOf(app).getNextStartedActivity();
