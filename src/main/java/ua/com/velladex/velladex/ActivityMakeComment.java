@@ -166,7 +166,7 @@ public class ActivityMakeComment extends BaseActivity {
                     btn.setVisibility(View.INVISIBLE);
                     try{
                         JSONObject result = new JSONObject(response);
-                        if(result.getString("code").equals(0)){
+                        if(result.getString("code").equals("0")){
                             Toast.makeText(getApplicationContext(),result.getString("message").toString(), Toast.LENGTH_SHORT).show();
                         }
                         Log.d("CommentMaker", " CommentMaker in CallBacks");

@@ -209,7 +209,7 @@ public class ActivityPreBooking extends BaseActivity{
                         edPerson.setText(countPerson + personWord);
                     }
                     if (countPerson >= 5) {
-                        personWord = " персоны";
+                        personWord = " персон";
                         edPerson.setText(countPerson + personWord);
                     }
                 }
@@ -220,8 +220,7 @@ public class ActivityPreBooking extends BaseActivity{
         btnPlus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // There is no upper limit. Going from 4 to 5 shows "5 персоны", the same word used
-                // for 2 to 4.
+                // There is no upper limit.
                 if (countPerson >= 1) {
                     countPerson++;
                     if (countPerson == 1) {
@@ -233,7 +232,7 @@ public class ActivityPreBooking extends BaseActivity{
                         edPerson.setText(countPerson + personWord);
                     }
                     if (countPerson >= 5) {
-                        personWord = " персоны";
+                        personWord = " персон";
                         edPerson.setText(countPerson + personWord);
                     }
                 }

@@ -352,10 +352,11 @@ public class BookingActivity extends BaseActivity {
                             datePicker.updateDate(today.get(Calendar.YEAR),
                                     today.get(Calendar.MONTH),
                                     today.get(Calendar.DAY_OF_MONTH));
-                        // The month is zero-based as the picker reports it, and no part is padded,
-                        // so 5 March 2024 is stored as "2024-2-5". The same format is used in the
-                        // fallback on the Book button.
-                        booking.setOrder_date(year + "-" + monthOfYear + "-" + dayOfMonth);
+                        // The date is read back from the picker, so a past date reset above is
+                        // stored as today. The month is zero-based as the picker reports it, and no
+                        // part is padded, so 5 March 2024 is stored as "2024-2-5". The same format is
+                        // used in the fallback on the Book button.
+                        booking.setOrder_date(view.getYear() + "-" + view.getMonth() + "-" + view.getDayOfMonth());
 
                     }
                 });

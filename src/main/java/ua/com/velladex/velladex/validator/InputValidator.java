@@ -7,12 +7,12 @@ import java.util.regex.Pattern;
 
 public class InputValidator
 {
-     String MobilePattern = "[0-9]{10}";
+     static String MobilePattern = "[0-9]{10}";
 
     public static boolean isValidMobile(String phone)
      {
         boolean check;
-        if (phone.length() < 10 || phone.length() > 10)
+        if (!phone.matches(MobilePattern))
         {
             check = false;
 
@@ -53,7 +53,7 @@ public class InputValidator
     public static boolean isOnlyAphabet(String email)
     {
         boolean check;
-        Pattern ps = Pattern.compile("^[a-zA-Zа-яА-Я ]+$");
+        Pattern ps = Pattern.compile("^[a-zA-Zа-яА-ЯёЁіІїЇєЄґҐ ]+$");
         Matcher ms = ps.matcher(email);
         check = ms.matches();
 
