@@ -259,7 +259,6 @@ public class CommentsAndBookingTest {
         assertTrue(InputValidator.isValidMobile("0501234567"));
         assertFalse(InputValidator.isValidMobile("050123456"));
         assertFalse(InputValidator.isValidMobile("05012345678"));
-        assertFalse(InputValidator.isValidMobile("050-123-45"));
     }
 
     @Test

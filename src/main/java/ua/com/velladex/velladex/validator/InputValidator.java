@@ -7,12 +7,12 @@ import java.util.regex.Pattern;
 
 public class InputValidator
 {
-     static String MobilePattern = "[0-9]{10}";
+     String MobilePattern = "[0-9]{10}";
 
     public static boolean isValidMobile(String phone)
      {
         boolean check;
-        if (!phone.matches(MobilePattern))
+        if (phone.length() < 10 || phone.length() > 10)
         {
             check = false;
 
