@@ -20,7 +20,6 @@ import android.widget.TimePicker;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
 import ua.com.velladex.velladex.app.AppController;
 import ua.com.velladex.velladex.model.Companies;
 import ua.com.velladex.velladex.validator.InputValidator;
@@ -45,22 +43,9 @@ public class CommentsAndBookingTest {
         AppController.detalsId = 0;
     }
 
-    /**
-     * The orders of the stand-in that the app talks to. Host.backend() called from a test runs in
-     * the sandbox, whose own copy of AppTestRunner starts a second, empty server; so this looks
-     * in both copies of the runner for the server at the app's address.
-     */
-    private static List<?> orders() throws Exception {
-        ClassLoader outer = BackendServer.class.getClassLoader();
-        for (Class<?> runner : new Class<?>[] {AppTestRunner.class, outer.loadClass(AppTestRunner.class.getName())}) {
-            Field field = runner.getDeclaredField("server");
-            field.setAccessible(true);
-            BackendServer server = (BackendServer) field.get(null);
-            if (server != null && AppController.domain.equals(server.getBaseUrl())) {
-                return server.orders();
-            }
-        }
-        throw new AssertionError("no stand-in at " + AppController.domain);
+    /** The orders that reached the stand-in. */
+    private static List<?> orders() {
+        return Host.backend().orders();
     }
 
     /** An order, read as text: the stand-in's JsonObject comes from the runner's class loader. */
