@@ -192,6 +192,7 @@ final class Store {
                 if (fold(hay.toString()).contains(needle)) found.add(c);
             }
         }
+        if (found.isEmpty()) return Reply.ok(msg(1, "Нет заведений")); // no "companies": the app's no-match toast
         int size = num(r, "per_page", 0) > 0 ? num(r, "per_page", 0) : PAGE;
         return companiesReply(upToPage(found, num(r, "offset", 0), size), lang(r), null);
     }

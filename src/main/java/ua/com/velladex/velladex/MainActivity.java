@@ -451,7 +451,7 @@ public class MainActivity extends ActionBarActivity
 
             // Expanding and collapsing both replace the container and push onto the back stack
             // under "quick". Collapse restores CompaniesList only while SEARCH_RESULT is false,
-            // leaving search results shown otherwise.
+            // leaving search results shown otherwise; expanding starts a new search without results.
             MenuItemCompat.setOnActionExpandListener(menuItem, new MenuItemCompat.OnActionExpandListener() {
                 @Override
                 public boolean onMenuItemActionCollapse(MenuItem item) {
@@ -467,8 +467,6 @@ public class MainActivity extends ActionBarActivity
                                 .addToBackStack("quick")
                                 .commit();
 
-                        AppController.getInstance().SEARCH_RESULT = false;
-
                     }
 
 
@@ -480,6 +478,7 @@ public class MainActivity extends ActionBarActivity
                 @Override
                 public boolean onMenuItemActionExpand(MenuItem item) {
                     Log.d("IDEA", "Menu is open....");
+                    AppController.getInstance().SEARCH_RESULT = false;
 
                     getSupportFragmentManager()
                             .beginTransaction()

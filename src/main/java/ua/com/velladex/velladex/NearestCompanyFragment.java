@@ -49,10 +49,9 @@ public class NearestCompanyFragment extends Fragment implements FragmentCommunic
     static ActivityMapCommunicator activityMapCommunicator;
 
     /**
-     * Static, so loaded companies outlive this fragment instance and every new adapter wraps the
-     * same list.
+     * The companies loaded for this fragment, nearest to the user's position first.
      */
-    private static List<Companies> crestoranList = new ArrayList<>();
+    private List<Companies> crestoranList = new ArrayList<>();
     private static final String TAG = NearestCompanyFragment.class.getSimpleName();
     public ListView listView;
     public static CompaniesListAdapter cadapter;

@@ -73,6 +73,7 @@ public class Category implements Serializable {
     }
 
     public static ArrayList<Category> getCategories() {
+        kf = AppController.generalFilters;
         ArrayList<Category> categories = new ArrayList<Category>();
 
 
