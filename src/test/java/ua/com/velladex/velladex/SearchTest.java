@@ -86,7 +86,7 @@ public class SearchTest {
         ((SearchView) MenuItemCompat.getActionView(item)).setQuery("Галушка", false);
         Host.until(() -> list(shown(SearchFragment.class)).getCount() > 0);
         MenuItemCompat.collapseActionView(item);
-        Host.settle();
+        Host.settle(); // the list's request for a next page is answered too
         assertEquals(1, list(shown(SearchFragment.class)).getCount());
 
         MenuItemCompat.expandActionView(item);
