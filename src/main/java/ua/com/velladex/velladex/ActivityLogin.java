@@ -136,7 +136,6 @@ public class ActivityLogin extends BaseActivity {
     }
 
     private void sendAuthRequest(String url, final JSONObject query) {
-        setButtonsEnabled(false);
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 createAuthSuccessListener(), createErrorListener()) {
             @Override
@@ -158,7 +157,6 @@ public class ActivityLogin extends BaseActivity {
                 try {
                     result = new JSONObject(response);
                 } catch (JSONException e) {
-                    setButtonsEnabled(true);
                     Toast.makeText(getApplicationContext(), getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -166,7 +164,6 @@ public class ActivityLogin extends BaseActivity {
                 String token = replyString(result, "token", "");
                 if (result.optInt("code", 1) != 0 || token.equals("")) {
                     // Refused: wrong password, taken e-mail or empty fields. The user stays here.
-                    setButtonsEnabled(true);
                     String message = replyString(result, "message", getString(R.string.login_failed));
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                     return;
@@ -205,17 +202,9 @@ public class ActivityLogin extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Login", "Error Response code: " + error.getMessage());
-                setButtonsEnabled(true);
                 Toast.makeText(getApplicationContext(), getString(R.string.login_connection_error), Toast.LENGTH_SHORT).show();
             }
         };
-    }
-
-    private void setButtonsEnabled(boolean enabled) {
-        btnLogin.setEnabled(enabled);
-        btnRegister.setEnabled(enabled);
-        btnVk.setEnabled(enabled);
-        btnFb.setEnabled(enabled);
     }
 
     private void facebookLogin() {
@@ -271,7 +260,6 @@ public class ActivityLogin extends BaseActivity {
             Log.d("Login", e.getMessage());
         }
 
-        setButtonsEnabled(false);
         StringRequest request = new StringRequest(Request.Method.POST, AppController.LOGIN_SOCIAL,
                 createSocialSuccessListener(), createErrorListener()) {
             @Override
@@ -296,7 +284,6 @@ public class ActivityLogin extends BaseActivity {
                     Log.d("Login", "bad social reply");
                 }
                 if (data == null || data.getToken() == null || data.getToken().toString().equals("")) {
-                    setButtonsEnabled(true);
                     Toast.makeText(getApplicationContext(), getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
                     return;
                 }

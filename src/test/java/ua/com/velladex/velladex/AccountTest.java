@@ -58,7 +58,6 @@ public class AccountTest {
 
     @Before
     public void reset() {
-        AppController.token = "";
         VKSdk.logout();
         Session.setActiveSession(null);
         VKApi.published.clear();

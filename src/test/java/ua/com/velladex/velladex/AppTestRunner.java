@@ -7,9 +7,11 @@ import android.content.pm.Signature;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -24,6 +26,7 @@ import org.robolectric.internal.bytecode.MethodSignature;
 import org.robolectric.util.Function;
 
 import backend.BackendServer;
+import ua.com.velladex.velladex.app.AppController;
 
 /**
  * Runs the app under Robolectric against the backend stand-in: the stand-in starts once on
@@ -101,6 +104,19 @@ public class AppTestRunner extends RobolectricTestRunner {
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                     .getInternalMutablePackageInfo(name).signatures =
                     new Signature[] {new Signature("0123456789abcdef")};
+            // Each test starts the app anew, as a new process would: the statics that the app
+            // keeps across its screens start empty.
+            AppController.token = "";
+            AppController.detalsId = 0;
+            AppController.userLatitude = 0;
+            AppController.userLongitude = 0;
+            try {
+                Field rows = CompaniesList.class.getDeclaredField("crestoranList");
+                rows.setAccessible(true);
+                ((List<?>) rows.get(null)).clear();
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
             if (crashHandler == null) {
                 crashHandler = Thread.getDefaultUncaughtExceptionHandler();
             }

@@ -23,7 +23,6 @@ import com.google.gson.JsonParser;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +36,6 @@ import ua.com.velladex.velladex.validator.InputValidator;
 @RunWith(AppTestRunner.class)
 public class CommentsAndBookingTest {
 
-    @Before
-    public void reset() {
-        AppController.token = "";
-        AppController.detalsId = 0;
-    }
 
     /** The orders that reached the stand-in. */
     private static List<?> orders() {

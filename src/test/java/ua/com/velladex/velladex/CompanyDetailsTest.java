@@ -29,7 +29,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,13 +47,6 @@ public class CompanyDetailsTest {
     private static final String IMG = AppController.domain + "/img/";
     private MainActivity main;
 
-    @Before
-    public void reset() {
-        AppController.token = "";
-        AppController.detalsId = 0;
-        AppController.userLatitude = 0;
-        AppController.userLongitude = 0;
-    }
 
     @Test
     public void detailsFromTheListFillTheHeader() {

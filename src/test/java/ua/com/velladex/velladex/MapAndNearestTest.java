@@ -47,9 +47,6 @@ public class MapAndNearestTest {
 
     @Before
     public void start() {
-        AppController.token = "";
-        AppController.userLatitude = 0;
-        AppController.userLongitude = 0;
         // Launched as a device does: the splash caches the first page of companies, then MainActivity.
         Robolectric.buildActivity(Preloader.class).setup();
         Host.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

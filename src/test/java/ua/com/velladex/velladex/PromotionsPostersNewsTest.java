@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +25,6 @@ import ua.com.velladex.velladex.app.AppController;
 @RunWith(AppTestRunner.class)
 public class PromotionsPostersNewsTest {
 
-    @Before
-    public void reset() {
-        AppController.token = "";
-        AppController.detalsId = 0;
-    }
 
     /** MainActivity as the user meets it, once it shows the company list. */
     private static MainActivity main() {

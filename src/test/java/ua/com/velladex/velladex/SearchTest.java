@@ -39,7 +39,6 @@ public class SearchTest {
 
     @Before
     public void start() {
-        AppController.token = "";
         AppController.categories = null;
         for (java.util.Map<Integer, Integer> group : List.of(AppController.group_one, AppController.group_two,
                 AppController.group_three, AppController.group_fourth)) {

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,13 +48,8 @@ public class StartAndListTest {
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppController.token = "";
-        // The list's rows live in a static list, which outlives the app of an earlier test.
-        Field rows = CompaniesList.class.getDeclaredField("crestoranList");
-        rows.setAccessible(true);
-        ((List<?>) rows.get(null)).clear();
     }
 
     @Test

@@ -106,6 +106,10 @@ public class CompaniesListAdapter extends BaseAdapter {
         // An image_src containing "empty.jpg" means the company has no picture, so the bundled
         // drawable is decoded instead of loading from the network. A null image_src throws.
         if(m.getImage_src().contains("empty.jpg")){
+            // Without a url the view would show its default image at the next layout, and a
+            // recycled row would load the previous company's url again.
+            viewHolder.thumbNail.setDefaultImageResId(R.drawable.tumb);
+            viewHolder.thumbNail.setImageUrl(null, imageLoader);
             Bitmap bm = BitmapFactory.decodeResource(activity.getResources(), R.drawable.tumb);
             viewHolder.thumbNail.setImageBitmap(bm);
         }else{
