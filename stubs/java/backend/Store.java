@@ -599,7 +599,7 @@ final class Store {
         order.addProperty("free_space", free ? 1 : 0);
         order.addProperty("persons", persons);
         if (!free) {
-            order.addProperty("order_date", date);          // as sent: month counted from 0
+            order.addProperty("order_date", date);          // as sent
             order.addProperty("order_time", time);
             order.addProperty("date", isoDate(date));       // the same day as yyyy-MM-dd, or null
             order.addProperty("time", isoTime(time));
@@ -624,7 +624,7 @@ final class Store {
         Matcher m = Pattern.compile("(\\d{4})-(\\d{1,2})-(\\d{1,2})").matcher(s);
         if (!m.matches()) return null;
         try {
-            return LocalDate.of(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)) + 1, Integer.parseInt(m.group(3))).toString();
+            return LocalDate.of(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3))).toString();
         } catch (RuntimeException e) {
             return null;
         }

@@ -353,10 +353,10 @@ public class BookingActivity extends BaseActivity {
                                     today.get(Calendar.MONTH),
                                     today.get(Calendar.DAY_OF_MONTH));
                         // The date is read back from the picker, so a past date reset above is
-                        // stored as today. The month is zero-based as the picker reports it, and no
-                        // part is padded, so 5 March 2024 is stored as "2024-2-5". The same format is
+                        // stored as today. The picker counts months from 0, so one is added; no
+                        // part is padded, so 5 March 2024 is stored as "2024-3-5". The same format is
                         // used in the fallback on the Book button.
-                        booking.setOrder_date(view.getYear() + "-" + view.getMonth() + "-" + view.getDayOfMonth());
+                        booking.setOrder_date(view.getYear() + "-" + (view.getMonth() + 1) + "-" + view.getDayOfMonth());
 
                     }
                 });
@@ -367,7 +367,7 @@ public class BookingActivity extends BaseActivity {
                 // no value, so the picker's current value is read here instead.
                 if (booking.getOrder_date() == null) {
                     int year = datePicker.getYear();
-                    int month = datePicker.getMonth();
+                    int month = datePicker.getMonth() + 1;
                     int day = datePicker.getDayOfMonth();
                     booking.setOrder_date(year + "-" + month + "-" + day);
                 }

@@ -150,7 +150,7 @@ public class NearestCompanyFragment extends Fragment implements FragmentCommunic
                             req.put("offset", offset);
                             req.put("device_id", AppController.deviceId);
                             req.put("token", AppController.token);
-                            req.put("city_id", 1);
+                            req.put("city_id", AppController.getInstance().city_id);
                             req.put("lang", "ru");
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -166,7 +166,7 @@ public class NearestCompanyFragment extends Fragment implements FragmentCommunic
                             req.put("device_id", AppController.deviceId);
                             req.put("date_time", QueryBuilder.getDateTime());
                             req.put("secret", QueryBuilder.getSecret());
-                            req.put("city_id", 1);
+                            req.put("city_id", AppController.getInstance().city_id);
                             req.put("lang", "ru");
                         } catch (Exception e) {
                             e.printStackTrace();

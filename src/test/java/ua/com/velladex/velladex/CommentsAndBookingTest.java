@@ -151,6 +151,10 @@ public class CommentsAndBookingTest {
         type(form, R.id.edEmail, "oleg@mail.example");
         type(form, R.id.edComment, "У окна");
         type(form, R.id.edPhone, "0501234567");
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.MONTH, 1);
+        ((DatePicker) form.findViewById(R.id.datePicker)).updateDate(next.get(Calendar.YEAR), next.get(Calendar.MONTH), 20);
+        String chosen = next.get(Calendar.YEAR) + "-" + (next.get(Calendar.MONTH) + 1) + "-20";
         TimePicker time = (TimePicker) form.findViewById(R.id.timePicker);
         time.setHour(19);
         time.setMinute(30);
@@ -163,6 +167,7 @@ public class CommentsAndBookingTest {
         JsonObject order = order(before);
         assertEquals(1, order.get("company_id").getAsInt());
         assertEquals(3, order.get("persons").getAsInt());
+        assertEquals(chosen, order.get("order_date").getAsString());
         assertEquals("19:30", order.get("order_time").getAsString());
         assertEquals("У окна", order.get("comments").getAsString());
         JsonObject person = order.getAsJsonObject("person");
@@ -171,6 +176,7 @@ public class CommentsAndBookingTest {
                 + person.get("email").getAsString());
         Host.until(() -> "Заказ оформлен успешно".equals(ShadowToast.getTextOfLatestToast()));
         NotificationManager manager = (NotificationManager) form.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(manager).getNotification(1).extras.getString("android.text").startsWith("Выбранная дата: " + chosen + " "));
         shadowOf(manager).getNotification(1).contentIntent.send();
         DetailsActivity again = Host.follow(DetailsActivity.class);
         Host.until(() -> "Вареничная «Галушка»".equals(again.getSupportActionBar().getTitle()));
@@ -214,12 +220,12 @@ public class CommentsAndBookingTest {
     public void aPastDateIsResetAndBookedAsToday() throws Exception {
         BookingActivity form = bookingFor(9);
         DatePicker date = (DatePicker) form.findViewById(R.id.datePicker);
-        String today = date.getYear() + "-" + date.getMonth() + "-" + date.getDayOfMonth();
+        String today = date.getYear() + "-" + (date.getMonth() + 1) + "-" + date.getDayOfMonth();
         Calendar yesterday = Calendar.getInstance();
         yesterday.set(date.getYear(), date.getMonth(), date.getDayOfMonth());
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         date.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
-        assertEquals(today, date.getYear() + "-" + date.getMonth() + "-" + date.getDayOfMonth());
+        assertEquals(today, date.getYear() + "-" + (date.getMonth() + 1) + "-" + date.getDayOfMonth());
         type(form, R.id.edFirstName, "Павел");
         type(form, R.id.edPhone, "0931234567");
         int before = orders().size();

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import ua.com.velladex.velladex.app.AppController;
@@ -111,6 +112,18 @@ public class MapAndNearestTest {
 
         list.performItemClick(null, 0, 0);
         assertEquals(19, Host.follow(DetailsActivity.class).getIntent().getIntExtra("object", 0));
+    }
+
+    @Test
+    public void theNearestListIsInTheChosenCity() {
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Одесса
+        fix(46.426302, 30.758713); // at company 28
+        ListView list = nearest();
+        assertEquals(28, first(list));
+        for (int i = 0; i < list.getCount(); i++) {
+            assertEquals("Одесса", ((Companies) list.getItemAtPosition(i)).getCity_name());
+        }
     }
 
     private ListView nearest() {
