@@ -94,11 +94,13 @@ public class AboutUsFragment extends Fragment {
             public void onResponse(String response) {
                 try {
                     JSONObject result = new JSONObject(response);
-                    // The logo is always the bundled drawable; only the text comes from the
+                    // The logo is always the bundled drawable, also set as the view's default
+                    // image so that the view keeps it at layout; only the text comes from the
                     // response.
                     Bitmap bm = BitmapFactory.decodeResource(getResources(),
                             R.drawable.im_180x180_2);
                     logo.setImageBitmap(bm);
+                    logo.setDefaultImageResId(R.drawable.im_180x180_2);
                     // The text field is HTML. A response without it throws JSONException, and the
                     // view stays as it was.
                     tv.setText(Html.fromHtml(result.getString("text")));

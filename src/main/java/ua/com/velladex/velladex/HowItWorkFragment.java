@@ -106,9 +106,11 @@ public class HowItWorkFragment extends Fragment {
                 try {
                     result = new JSONObject(response);
                     // The logo comes from a local drawable, not from the response, and is set only
-                    // when the response parses.
+                    // when the response parses; it is also the view's default image, which the
+                    // view keeps at layout.
                     Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.im_180x180_2);
                     logo.setImageBitmap(bm);
+                    logo.setDefaultImageResId(R.drawable.im_180x180_2);
                     // The response must have a "text" key; without it a JSONException is thrown
                     // and the text view stays unchanged.
                     tv.setText(Html.fromHtml(result.getString("text")));

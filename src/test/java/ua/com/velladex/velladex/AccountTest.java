@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.inputmethod.EditorInfo;
@@ -351,6 +352,8 @@ public class AccountTest {
         main.onNavigationDrawerItemSelected(8);
         Host.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PreferencesActivity);
         Host.settle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment prefs = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals(PixelFormat.OPAQUE, prefs.getView().getBackground().getOpacity()); // the list is hidden
+        return prefs;
     }
 }

@@ -1,10 +1,10 @@
 package ua.com.velladex.velladex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.PixelFormat;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -117,6 +117,7 @@ public class PromotionsPostersNewsTest {
         ListView list = pages(pick(main(), "Афиши"), PosterFragment.class);
         assertEquals("Джазовый вечер", row(list, 0, R.id.promotion_title));
         assertEquals("Пятница, 2026-12-10 - 2026-12-11", row(list, 0, R.id.work_hours));
+        assertEquals("Джазовый вечер. Вход свободный, столики лучше бронировать заранее.", row(list, 0, R.id.promotion_shortdesk));
         tap(list, 11);
         DetailsPoster poster = Host.follow(DetailsPoster.class);
         NetworkImageView image = (NetworkImageView) poster.findViewById(R.id.promotion_detal_thumbnail);
@@ -153,7 +154,28 @@ public class PromotionsPostersNewsTest {
         final View v = main.getWindow().getDecorView();
         Host.until(() -> v.findViewById(R.id.about_text) != null && text(v, R.id.about_text).length() > 0);
         assertTrue(text(v, R.id.about_text).startsWith(start));
-        assertNotNull(((ImageView) v.findViewById(R.id.logo_image)).getDrawable());
+        ImageView logo = (ImageView) v.findViewById(R.id.logo_image);
+        logo.requestLayout();
+        Host.settle();
+        assertTrue(logo.getDrawable().getIntrinsicWidth() > 0); // a picture, not an empty bitmap
+    }
+
+    /** Each screen that the drawer adds over the company list hides it; Back returns to the list. */
+    @Test
+    public void screensOverTheListHideIt() {
+        MainActivity main = main();
+        for (String label : new String[] {"Акции", "Афиши", "Расширенный поиск", "Новости", "О нас", "Как это работает"}) {
+            pick(main, label);
+            Host.until(() -> !(top(main) instanceof CompaniesList) && top(main).getView() != null);
+            assertEquals(label, PixelFormat.OPAQUE, top(main).getView().getBackground().getOpacity());
+            Host.settle(); // the screen's reply has come
+            main.onBackPressed();
+            Host.until(() -> top(main) instanceof CompaniesList);
+        }
+    }
+
+    private static Fragment top(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** The three lists ask for the chosen city's items and stop after its one short page. */
