@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import ua.com.velladex.velladex.app.AppController;
-import ua.com.velladex.velladex.model.Companies;
 import ua.com.velladex.velladex.validator.InputValidator;
 
 @RunWith(AppTestRunner.class)
@@ -50,24 +49,9 @@ public class CommentsAndBookingTest {
 
     /** Opens the company's details from the company list, as the user does, and waits for them. */
     private static DetailsActivity details(int companyId) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.until(() -> position((ListView) main.findViewById(R.id.list), companyId) >= 0);
-        ListView list = (ListView) main.findViewById(R.id.list);
-        int at = position(list, companyId);
-        list.performItemClick(list.getChildAt(at), at, list.getItemIdAtPosition(at));
-        DetailsActivity details = Host.follow(DetailsActivity.class);
+        DetailsActivity details = Host.details(Robolectric.buildActivity(MainActivity.class).setup().get(), companyId);
         Host.until(() -> review(details).matches("Отзывы \\d+ >"));
         return details;
-    }
-
-    private static int position(ListView list, int companyId) {
-        for (int i = 0; list != null && i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof Companies && ((Companies) item).getId() == companyId) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     private static String review(DetailsActivity details) {

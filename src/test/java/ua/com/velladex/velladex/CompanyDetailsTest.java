@@ -222,18 +222,9 @@ public class CompanyDetailsTest {
         if (main == null) {
             main = Robolectric.buildActivity(MainActivity.class).setup().get();
         }
-        Host.until(() -> {
-            ListView list = (ListView) main.findViewById(R.id.list);
-            return list != null && list.getCount() > 0;
-        });
+        final DetailsActivity d = Host.details(main, companyId);
         ListView list = (ListView) main.findViewById(R.id.list);
-        int row = 0;
-        while (((Companies) list.getItemAtPosition(row)).getId() != companyId) {
-            row++;
-        }
-        final String name = ((Companies) list.getItemAtPosition(row)).getName();
-        tap(list, row);
-        final DetailsActivity d = Host.follow(DetailsActivity.class);
+        final String name = ((Companies) list.getItemAtPosition(Host.position(list, companyId))).getName();
         Host.until(() -> name.equals(d.getSupportActionBar().getTitle()));
         return d;
     }

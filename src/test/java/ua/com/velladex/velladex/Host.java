@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
+import ua.com.velladex.velladex.model.Companies;
 
 /**
  * The host's part that Android does on a device: it runs the main looper, hands each started
@@ -84,6 +86,26 @@ public final class Host {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps the company's row in MainActivity's list, as the user does, once it shows, and follows to its details. */
+    public static DetailsActivity details(MainActivity main, int companyId) {
+        until(() -> position((ListView) main.findViewById(R.id.list), companyId) >= 0);
+        ListView list = (ListView) main.findViewById(R.id.list);
+        int at = position(list, companyId);
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, list.getItemIdAtPosition(at));
+        return follow(DetailsActivity.class);
+    }
+
+    /** The company's row in a list of companies, or -1. */
+    public static int position(ListView list, int companyId) {
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof Companies && ((Companies) item).getId() == companyId) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Draws the activity's window into a PNG file. */
