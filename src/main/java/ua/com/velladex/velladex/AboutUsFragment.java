@@ -37,6 +37,7 @@ public class AboutUsFragment extends Fragment {
     NetworkImageView logo;
     TextView tv;
     JSONObject query = null;
+    StringRequest newsReq;
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_about_us,null);
@@ -61,7 +62,7 @@ public class AboutUsFragment extends Fragment {
             Log.d("AUF", e.getMessage());
         }
 
-        StringRequest newsReq = new StringRequest(Request.Method.POST, AppController.ABOUT_US, createSuccessListener(), createErrorListener()){
+        newsReq = new StringRequest(Request.Method.POST, AppController.ABOUT_US, createSuccessListener(), createErrorListener()){
             @Override
             protected Map<String,String> getParams() throws AuthFailureError {
                 // The whole JSON query goes as one form field named json.
@@ -77,6 +78,13 @@ public class AboutUsFragment extends Fragment {
         AppController.getInstance().addToRequestQueue(newsReq);
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A reply that comes after the view is gone is dropped; a new view asks again.
+        newsReq.cancel();
+        super.onDestroyView();
     }
     private Response.ErrorListener createErrorListener() {
         return new Response.ErrorListener() {

@@ -14,6 +14,8 @@ import java.util.concurrent.TimeUnit;
 import ua.com.velladex.velladex.utils.Connectivity;
 
 public class DisconnectActivity extends BaseActivity {
+    ScheduledThreadPoolExecutor executor;
+
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
@@ -36,7 +38,7 @@ public class DisconnectActivity extends BaseActivity {
         });
 
         // Poll connectivity every 3 seconds and return to the main screen once it is back
-        final ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+        executor = new ScheduledThreadPoolExecutor(1);
         // The first check runs at once, and each later one 3 s after the previous ends, on the
         // executor's thread rather than the UI thread.
         executor.scheduleWithFixedDelay(
@@ -59,6 +61,13 @@ public class DisconnectActivity extends BaseActivity {
                 3,
                 TimeUnit.SECONDS);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A destroyed screen stops polling; a recreated one polls on its own.
+        executor.shutdown();
+        super.onDestroy();
     }
 
     @Override

@@ -19,6 +19,7 @@ import ua.com.velladex.velladex.model.ResponceResumed;
 import ua.com.velladex.velladex.utils.Connectivity;
 
 public class DisconnectFragment extends Fragment {
+    ScheduledThreadPoolExecutor executor;
 
     @Override
     public void onStart() {
@@ -55,7 +56,7 @@ public class DisconnectFragment extends Fragment {
             }
         });
         // Poll connectivity every 3 seconds and notify the bus once it is back
-        final ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+        executor = new ScheduledThreadPoolExecutor(1);
         // The first check is immediate, then 3 s after each check finishes.
         executor.scheduleWithFixedDelay(
                 new Runnable() {
@@ -75,5 +76,12 @@ public class DisconnectFragment extends Fragment {
                 3,
                 TimeUnit.SECONDS);
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Polling belongs to the view; a new view polls on its own.
+        executor.shutdown();
+        super.onDestroyView();
     }
 }

@@ -36,6 +36,7 @@ public class HowItWorkFragment extends Fragment {
     NetworkImageView logo;
     TextView tv;
     JSONObject query=null;
+    StringRequest newsReq;
 
 
 
@@ -63,7 +64,7 @@ public class HowItWorkFragment extends Fragment {
         }catch (JSONException e){
             Log.d("AUF", e.getMessage());
         }
-        StringRequest newsReq = new StringRequest(Request.Method.POST, AppController.HOW_IT_WORK,
+        newsReq = new StringRequest(Request.Method.POST, AppController.HOW_IT_WORK,
                createSuccessListener(), createErrorListener()) {
 
             @Override
@@ -84,6 +85,13 @@ public class HowItWorkFragment extends Fragment {
 
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A reply that comes after the view is gone is dropped; a new view asks again.
+        newsReq.cancel();
+        super.onDestroyView();
     }
 
     private Response.ErrorListener createErrorListener() {

@@ -151,6 +151,7 @@ public class Preloader extends Activity {
                 // Reads the cached companies only to log how many rows exist.
                 Cursor curr = db.rawQuery("select * from companies", null);
                 Log.d("Preloader", "SIZE: " + curr.getCount());
+                curr.close();
 
                 db.close();
                 new Handler().postDelayed(new Runnable() {

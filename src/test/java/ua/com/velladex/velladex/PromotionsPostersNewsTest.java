@@ -174,6 +174,21 @@ public class PromotionsPostersNewsTest {
         }
     }
 
+    /** Leaving About us or How it works before its reply comes: the reply is dropped, nothing breaks. */
+    @Test
+    public void leavingBeforeTheReplyDropsIt() {
+        MainActivity main = main();
+        for (String label : new String[] {"О нас", "Как это работает"}) {
+            AppController.getInstance().getRequestQueue().stop(); // the reply waits
+            pick(main, label);
+            Host.until(() -> !(top(main) instanceof CompaniesList) && top(main).getView() != null);
+            main.onBackPressed();
+            Host.until(() -> top(main) instanceof CompaniesList);
+            AppController.getInstance().getRequestQueue().start();
+            Host.settle();
+        }
+    }
+
     private static Fragment top(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }

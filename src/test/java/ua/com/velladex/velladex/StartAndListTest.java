@@ -20,10 +20,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.squareup.otto.Subscribe;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import ua.com.velladex.velladex.app.AppController;
 import ua.com.velladex.velladex.contentprovider.CompaniesProvider;
 import ua.com.velladex.velladex.model.Companies;
+import ua.com.velladex.velladex.model.ResponceResumed;
 import ua.com.velladex.velladex.request.CompaniesRequest;
 import ua.com.velladex.velladex.service.ListMainActivityService;
 import ua.com.velladex.velladex.utils.QueryBuilder;
@@ -178,6 +181,55 @@ public class StartAndListTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Host.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         Host.follow(MainActivity.class);
+    }
+
+    /** The offline screen turned round while offline: once online, MainActivity opens once. */
+    @Test
+    public void offlineScreenTurnedRoundOpensMainOnce() {
+        online(false);
+        Robolectric.buildActivity(DisconnectActivity.class).setup().recreate();
+        Host.settle();
+        online(true);
+        Host.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Host.settle();
+        Host.settle();
+        Host.settle();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).peekNextStartedActivity());
+    }
+
+    /** The offline fragment's view made anew while offline: once online, one ResponceResumed. */
+    @Test
+    public void offlineFragmentMadeAnewPostsResumedOnce() {
+        online(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final AtomicInteger resumed = new AtomicInteger();
+        AppController.getInstance().bus.register(new Object() {
+            @Subscribe
+            public void on(ResponceResumed event) {
+                resumed.incrementAndGet();
+            }
+        });
+        DisconnectFragment offline = new DisconnectFragment();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.container, offline).commit();
+        Host.settle();
+        main.getSupportFragmentManager().beginTransaction().detach(offline).commit();
+        Host.settle();
+        main.getSupportFragmentManager().beginTransaction().attach(offline).commit();
+        Host.settle();
+        online(true);
+        Host.until(() -> resumed.get() > 0);
+        Host.settle();
+        Host.settle();
+        Host.settle();
+        assertEquals(1, resumed.get());
+    }
+
+    private void online(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 
     private static ListView list(MainActivity main) {
