@@ -44,10 +44,11 @@ public class ActivityPreBooking extends BaseActivity{
     PreBookingRequestMaker requestMaker;
     Booking booking=new Booking();
     /**
-     * Set by whichever validator ran last. Submit sends the request only while this is true, so
-     * one field's result can replace another's.
+     * The result of the last check of the phone, the first name and the last name; submit sends
+     * the request only while all three are true.
      */
     Boolean checkFlag = true;
+    boolean nameFlag = true, surnameFlag = true;
 
     /**
      * Guest count sent with the booking. It starts at 1, and the minus button never takes it below
@@ -87,6 +88,10 @@ public class ActivityPreBooking extends BaseActivity{
                 String name = prefs.getString("lastname", "");
                 edLastName.setText(name);
             }
+        // The fields are filled before their watchers are added, so the name and phone are
+        // checked here once; an empty last name may stay unchecked.
+        nameFlag = InputValidator.isOnlyAphabet(edFirstName.getText().toString());
+        checkFlag = InputValidator.isValidMobile(edPhone.getText().toString());
 
         edFirstName.addTextChangedListener(new TextWatcher() {
             @Override
@@ -101,15 +106,15 @@ public class ActivityPreBooking extends BaseActivity{
 
             @Override
             public void afterTextChanged(Editable s) {
-                // This runs on every keystroke, so the flag follows the current text of this
+                // This runs on every keystroke, so nameFlag follows the current text of this
                 // field.
                 boolean check = InputValidator.isOnlyAphabet(s.toString());
                 if (!check) {
                     edFirstName.setError("Только буквы");
-                    checkFlag = false;
+                    nameFlag = false;
                 }else {
                     edFirstName.setError(null);
-                    checkFlag = true;
+                    nameFlag = true;
                 }
             }
         });
@@ -130,10 +135,10 @@ public class ActivityPreBooking extends BaseActivity{
                 boolean check = InputValidator.isOnlyAphabet(s.toString());
                 if (!check) {
                     edLastName.setError("Только буквы");
-                    checkFlag = false;
+                    surnameFlag = false;
                 }else {
                     edLastName.setError(null);
-                    checkFlag = true;
+                    surnameFlag = true;
                 }
             }
         });
@@ -290,10 +295,10 @@ public class ActivityPreBooking extends BaseActivity{
                         Log.d("TAG", response);
                     }
                 }, new Response.ErrorListener() {
-                    // Network and server errors are ignored, so the user sees no message.
+                    // Network and server errors show the same toast as a refused request.
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(getApplicationContext(), "Ошибка в запросе, попробуйте позднее", Toast.LENGTH_SHORT).show();
                     }
                 }) {
                     @Override
@@ -310,9 +315,9 @@ public class ActivityPreBooking extends BaseActivity{
                         return params;
                     }
                 };
-                // The request is built on every tap but queued only when the flag allows it. The
-                // "booking" tag lets the queue cancel it by tag.
-                if (checkFlag) {
+                // The request is built on every tap but queued only when every field's flag allows
+                // it. The "booking" tag lets the queue cancel it by tag.
+                if (checkFlag && nameFlag && surnameFlag) {
                     AppController.getInstance().addToRequestQueue(myRequest, "booking");
                 } else {
                     Toast.makeText(getApplicationContext(), "Проверьте корректность ваших данных", Toast.LENGTH_SHORT).show();

@@ -39,6 +39,9 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import ua.com.velladex.velladex.app.AppController;
 import ua.com.velladex.velladex.custom.MyDatePicker;
 import ua.com.velladex.velladex.model.Booking;
@@ -62,7 +65,9 @@ public class BookingActivity extends BaseActivity {
     int myYear = 2011;
     int myMonth = 2;
     int myDay = 3;
-    boolean checkFlag=true;
+    // The last check of the phone, the first name and the last name; booking needs all three.
+    // The name and phone count as unchecked, so false, until their watchers first run.
+    boolean checkFlag=false, nameFlag=false, surnameFlag=true;
 
 
     DatePickerDialog.OnDateSetListener myCallBack = new DatePickerDialog.OnDateSetListener() {
@@ -131,17 +136,17 @@ public class BookingActivity extends BaseActivity {
 
             }
 
-            // Any character other than a letter marks the field and clears checkFlag. Valid input
+            // Any character other than a letter marks the field and clears nameFlag. Valid input
             // clears the error.
             public void afterTextChanged(Editable s) {
                 //если EditText содержит что-то другое, кроме букв, то выводится сообщение об ошибке
                 boolean check = InputValidator.isOnlyAphabet(s.toString());
                 if (check == false) {
                     edFirstName.setError("Только буквы");
-                    checkFlag =false;
+                    nameFlag =false;
                 } else {
                     edFirstName.setError(null);
-                    checkFlag =true;
+                    nameFlag =true;
 
                 }
             }
@@ -164,10 +169,10 @@ public class BookingActivity extends BaseActivity {
                 boolean check = InputValidator.isOnlyAphabet(s.toString());
                 if (check == false) {
                     edLastName.setError("Только буквы");
-                    checkFlag=false;
+                    surnameFlag=false;
                 } else {
                     edLastName.setError(null);
-                    checkFlag=true;
+                    surnameFlag=true;
                 }
             }
         });
@@ -404,6 +409,17 @@ public class BookingActivity extends BaseActivity {
                             public void onResponse(String response) {
 
                                 Log.d("POST:", "Booking Responce:" + response);
+                                // Only status "W" counts as accepted, as on the pre-booking screen.
+                                String status = "";
+                                try {
+                                    status = new JSONObject(response).getString("status");
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                                if (!status.equals("W")) {
+                                    Toast.makeText(getApplicationContext(), "Ошибка в запросе, попробуйте позднее", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
 
                                 // Сообщение, если пошло всё успешно
                                 Toast.makeText(getApplicationContext(),"Заказ оформлен успешно", Toast.LENGTH_SHORT).show();
@@ -468,6 +484,7 @@ public class BookingActivity extends BaseActivity {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.d("POST:", "Booking ResponceE:" + error.getMessage());
+                                Toast.makeText(getApplicationContext(), "Ошибка в запросе, попробуйте позднее", Toast.LENGTH_SHORT).show();
                             }
                         }
                 ) {
@@ -485,9 +502,9 @@ public class BookingActivity extends BaseActivity {
 
                 };
 
-                // The request is built in every case but is only queued when the last validation
-                // that ran passed.
-                if(checkFlag){
+                // The request is built in every case but is only queued when the last check of
+                // each field passed.
+                if(checkFlag && nameFlag && surnameFlag){
                     AppController.getInstance().addToRequestQueue(myRequest, "booking");
                 }
                 else {Toast.makeText(getApplicationContext(),"Проверьте корректность ваших данных!",Toast.LENGTH_SHORT).show();}

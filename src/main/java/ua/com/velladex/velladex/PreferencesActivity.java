@@ -368,7 +368,8 @@ public class PreferencesActivity extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 Log.d("PrefActiv", "CIty - postion" + position);
-                userProfile.setCity(cityType.get(position));
+                // Position 0 is the prompt, so no city is stored for it.
+                userProfile.setCity(position == 0 ? "" : cityType.get(position));
             }
 
             @Override
@@ -381,7 +382,8 @@ public class PreferencesActivity extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 Log.d("PrefActiv", "postion" + position + "-size:" + genderType.size());
-                userProfile.setGender(genderType.get(position));
+                // Position 0 is the prompt, so no gender is stored for it.
+                userProfile.setGender(position == 0 ? "" : genderType.get(position));
 
             }
 

@@ -179,6 +179,8 @@ public class VkLogin extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				Toast.makeText(getApplicationContext(), err.optString("message"), Toast.LENGTH_SHORT).show();
+				finish();
 			}
 		};
 	}
@@ -190,6 +192,11 @@ public class VkLogin extends Activity {
 				Log.d("PrefService", "SUCCESS MAIN LIST");
 
 				SocialTokenResponce data =  new Gson().fromJson(response, SocialTokenResponce.class);
+				// An empty reply or one without a token is a failed login.
+				if (data == null || data.getToken() == null) {
+					createErrorListener().onErrorResponse(new VolleyError(response));
+					return;
+				}
 
 				userProfile.setToken(data.getToken().toString());
 				Log.d("PrefService", "New Token  api secret received");
