@@ -140,6 +140,22 @@ public class AccountTest {
     }
 
     @Test
+    public void aFailedVkSignInIsToldAndLeavesTheVkScreen() throws Exception {
+        String address = AppController.LOGIN_SOCIAL;
+        AppController.LOGIN_SOCIAL = "http://127.0.0.1:1/api/login_social/format/json"; // nothing listens there
+        try {
+            ActivityLogin login = openLogin(9);
+            login.findViewById(R.id.btn_vk_login).performClick();
+            VkLogin vk = Host.follow(VkLogin.class);
+            Host.until(() -> "Ошибка соединения".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(vk.isFinishing());
+            assertEquals("", prefs().getString("token", ""));
+        } finally {
+            AppController.LOGIN_SOCIAL = address;
+        }
+    }
+
+    @Test
     public void facebookSignInStoresTheProfileAndTheAppsToken() throws Exception {
         ActivityLogin login = openLogin(9);
         login.findViewById(R.id.btn_fb_login).performClick();
@@ -187,6 +203,16 @@ public class AccountTest {
         assertEquals("Киев", body.getString("city"));
         assertEquals("Киев", prefs().getString("city", ""));
         assertEquals("5/3/1990", prefs().getString("birthday", ""));
+    }
+
+    @Test
+    public void theSpinnersPromptsAreNotSavedAsGenderAndCity() throws Exception {
+        Fragment prefs = openProfile(logIn());
+        prefs.getView().findViewById(R.id.save_pref).performClick();
+        Host.until(() -> !prefReplies.isEmpty());
+        JSONObject body = last("update_user_info");
+        assertEquals("", body.getString("gender"));
+        assertEquals("", body.getString("city"));
     }
 
     @Test

@@ -79,6 +79,11 @@ public class CommentsAndBookingTest {
         return Robolectric.buildActivity(BookingActivity.class, intent.putExtra("object", companyId)).setup().get();
     }
 
+    private static ActivityPreBooking preBookingFor(int companyId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityPreBooking.class);
+        return Robolectric.buildActivity(ActivityPreBooking.class, intent.putExtra("object", companyId)).setup().get();
+    }
+
     @Test
     public void readsTheCompanysComments() {
         ListView list = comments(details(2), 2);
@@ -198,6 +203,55 @@ public class CommentsAndBookingTest {
         assertEquals("Проверьте корректность ваших данных!", ShadowToast.getTextOfLatestToast());
         Host.settle();
         assertEquals(before, orders().size());
+    }
+
+    @Test
+    public void bothFormsCheckEachFieldAndRefuseUntouchedOnes() throws Exception {
+        int before = orders().size();
+        ActivityPreBooking pre = preBookingFor(4);
+        pre.findViewById(R.id.pre_book_now).performClick();
+        assertEquals("Проверьте корректность ваших данных", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        type(pre, R.id.edFirstName, "Ирина1");
+        type(pre, R.id.edPhone, "0671234567");
+        pre.findViewById(R.id.pre_book_now).performClick();
+        assertEquals("Проверьте корректность ваших данных", ShadowToast.getTextOfLatestToast());
+        BookingActivity form = bookingFor(9);
+        form.findViewById(R.id.book_now).performClick();
+        assertEquals("Проверьте корректность ваших данных!", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        type(form, R.id.edFirstName, "Олег1");
+        type(form, R.id.edPhone, "0501234569");
+        form.findViewById(R.id.book_now).performClick();
+        assertEquals("Проверьте корректность ваших данных!", ShadowToast.getTextOfLatestToast());
+        Host.settle();
+        assertEquals(before, orders().size());
+    }
+
+    @Test
+    public void aRefusedOrFailedBookingIsToldAsAnError() throws Exception {
+        BookingActivity form = bookingFor(3); // Кафе «Каштан» takes no online booking
+        type(form, R.id.edFirstName, "Олег");
+        type(form, R.id.edPhone, "0501234567");
+        form.findViewById(R.id.book_now).performClick();
+        assertEquals("Ошибка в запросе, попробуйте позднее", nextToast());
+        NotificationManager manager = (NotificationManager) form.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).size());
+        AppController.token = "expired"; // a token the server no longer knows: it answers 403
+        form.findViewById(R.id.book_now).performClick();
+        assertEquals("Ошибка в запросе, попробуйте позднее", nextToast());
+        ActivityPreBooking pre = preBookingFor(4);
+        type(pre, R.id.edFirstName, "Ирина");
+        type(pre, R.id.edPhone, "0671234567");
+        pre.findViewById(R.id.pre_book_now).performClick();
+        assertEquals("Ошибка в запросе, попробуйте позднее", nextToast());
+    }
+
+    /** The next toast shown after now. */
+    private static String nextToast() {
+        ShadowToast.reset();
+        Host.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
