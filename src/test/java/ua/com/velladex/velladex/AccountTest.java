@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import ua.com.velladex.velladex.app.AppController;
@@ -136,6 +137,10 @@ public class AccountTest {
         assertEquals(AppController.token, p.getString("token", ""));
         assertEquals("VK", last("login_social").getString("social"));
         assertEquals(AppController.token, last("update_user_info").getString("token"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) { // the tokens stay out of the system log
+            assertFalse(item.msg, item.tag.startsWith("PrefService")
+                    && (item.msg.contains(AppController.token) || item.msg.contains("vk-local-3f9a1c7e52b84d06a1e9")));
+        }
         assertEquals(0, new JSONObject(prefReplies.get(0)).getInt("code"));
     }
 

@@ -79,6 +79,16 @@ public final class Host {
         handle.invoke(service, intent);
     }
 
+    /** Hands the intents one after another to one instance of the service, as a device does with intents queued before any reply. */
+    public static void queue(Class<? extends IntentService> type, Intent... intents) throws Exception {
+        IntentService service = Robolectric.buildService(type).create().get();
+        Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        for (Intent intent : intents) {
+            handle.invoke(service, intent);
+        }
+    }
+
     /** Starts the next activity that the app asked for, as the system would; it must be of the given type. */
     public static <T extends Activity> T follow(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.IntentService;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.PixelFormat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,14 +18,28 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ua.com.velladex.velladex.app.AppController;
+import ua.com.velladex.velladex.service.NewsService;
+import ua.com.velladex.velladex.service.PosterService;
+import ua.com.velladex.velladex.service.PromotionsService;
+import ua.com.velladex.velladex.utils.QueryBuilder;
 
 /** Promotions, posters, news, about us and how it works, each from MainActivity's drawer. */
 @RunWith(AppTestRunner.class)
@@ -194,6 +214,62 @@ public class PromotionsPostersNewsTest {
         Host.settle();
         assertEquals(3, list.getCount());
         assertEquals(first, row(list, 0, id));
+    }
+
+    /** Two cities' lists asked of each list's service before the first reply: each reply answers its own request. */
+    @Test
+    public void queuedRequestsAreEachSentWithTheirOwnBody() throws Exception {
+        Object[][] services = {{NewsService.class, NewsService.ACTION}, {PosterService.class, AppController.ACTION_POSTERS},
+                {PromotionsService.class, AppController.ACTION_PROMOTION}};
+        for (Object[] service : services) {
+            final List<Integer> sizes = new ArrayList<>();
+            LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    sizes.add(((List<?>) intent.getSerializableExtra("result")).size());
+                }
+            }, new IntentFilter((String) service[1]));
+            Host.queue(type(service[0]), city(type(service[0]), 1), city(type(service[0]), 2));
+            Host.until(() -> sizes.size() == 2);
+            Collections.sort(sizes);
+            assertEquals(service[0].toString(), List.of(3, 10), sizes);
+        }
+    }
+
+    /** A news or posters reply that is not JSON (a proxy's page, say) is dropped without a crash. */
+    @Test
+    public void aReplyThatIsNotJsonIsDropped() throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        page.createContext("/", ex -> {
+            byte[] body = "<html>busy</html>".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        page.start();
+        String news = AppController.NEWS, posters = AppController.POSTERS;
+        AppController.NEWS = AppController.POSTERS = "http://127.0.0.1:" + page.getAddress().getPort() + "/";
+        try {
+            Host.queue(NewsService.class, city(NewsService.class, 1));
+            Host.queue(PosterService.class, city(PosterService.class, 1));
+            Host.settle();
+        } finally {
+            AppController.NEWS = news;
+            AppController.POSTERS = posters;
+            page.stop(0);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends IntentService> type(Object type) {
+        return (Class<? extends IntentService>) type;
+    }
+
+    /** A list request for the city's first page, as the list screens build it. */
+    private static Intent city(Class<?> type, int city) throws Exception {
+        JSONObject request = new JSONObject().put("city_id", city).put("offset", 0).put("device_id", AppController.deviceId)
+                .put("secret", QueryBuilder.getSecret()).put("date_time", QueryBuilder.getDateTime());
+        return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("request", request.toString());
     }
 
     /** A caller the backend refuses gets each list's message instead of rows. */

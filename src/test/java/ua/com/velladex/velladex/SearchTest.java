@@ -2,10 +2,16 @@ package ua.com.velladex.velladex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
@@ -13,6 +19,8 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +37,9 @@ import ua.com.velladex.velladex.app.AppController;
 import ua.com.velladex.velladex.filters.GeneralFilters;
 import ua.com.velladex.velladex.model.Category;
 import ua.com.velladex.velladex.model.Companies;
+import ua.com.velladex.velladex.request.SpeedSearchRequest;
+import ua.com.velladex.velladex.service.QuickSearchService;
+import ua.com.velladex.velladex.utils.QueryBuilder;
 
 /** Quick search (action bar) and advanced search (drawer 4) against the backend stand-in. */
 @RunWith(AppTestRunner.class)
@@ -92,6 +103,44 @@ public class SearchTest {
         Host.until(() -> shown(SearchFragment.class) != null && list(shown(SearchFragment.class)).getCount() == 0);
         MenuItemCompat.collapseActionView(item);
         Host.until(() -> shown(CompaniesList.class) != null);
+    }
+
+    /** Two searches handed to the service before the first reply: each reply is sent and labelled for its own. */
+    @Test
+    public void queuedQuickSearchesAreAnsweredEachForItsOwnString() throws Exception {
+        final List<String[]> got = new ArrayList<>();
+        LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got.add(new String[] {intent.getStringExtra("query"), intent.getStringExtra("result")});
+            }
+        }, new IntentFilter(QuickSearchService.ACTION));
+        Host.queue(QuickSearchService.class, search("Галушка"), search("Нетакогоместа"));
+        Host.until(() -> got.size() == 2);
+        for (String[] reply : got) {
+            assertEquals(reply[0], reply[0].equals("Галушка"), reply[1].contains("Галушка"));
+        }
+        assertNotEquals(got.get(0)[0], got.get(1)[0]);
+    }
+
+    private Intent search(String text) {
+        Intent intent = new Intent(main, QuickSearchService.class);
+        intent.putExtra("request", new Gson().toJson(new SpeedSearchRequest(text, 10, 0, "", AppController.deviceId,
+                QueryBuilder.getSecret(), QueryBuilder.getDateTime())));
+        return intent;
+    }
+
+    /** A filters reply without the filter lists is reported to the user, not a crash. */
+    @Test
+    public void advancedSearchReportsAReplyWithoutFilters() {
+        String filters = AppController.ADVANCES_FILTERS;
+        AppController.ADVANCES_FILTERS = AppController.HOW_IT_WORK; // a JSON reply without stations
+        try {
+            main.onNavigationDrawerItemSelected(4);
+            Host.until(() -> "Ошибка...".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            AppController.ADVANCES_FILTERS = filters;
+        }
     }
 
     @Test

@@ -36,8 +36,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import ua.com.velladex.velladex.app.AppController;
 import ua.com.velladex.velladex.contentprovider.CompaniesProvider;
+import ua.com.velladex.velladex.data.CompanyHelperDb;
 import ua.com.velladex.velladex.model.Companies;
 import ua.com.velladex.velladex.request.CompaniesRequest;
+import ua.com.velladex.velladex.response.CompaniesResponce;
 import ua.com.velladex.velladex.service.ListMainActivityService;
 import ua.com.velladex.velladex.utils.QueryBuilder;
 
@@ -76,6 +78,37 @@ public class StartAndListTest {
         stored.moveToFirst();
         assertEquals(got.get(0).getName(), stored.getString(1));
         stored.close();
+    }
+
+    /** Two pages asked of the service before the first reply are each cached under their own offset. */
+    @Test
+    public void queuedPagesAreCachedUnderTheirOwnOffsets() throws Exception {
+        final List<Intent> got = new ArrayList<Intent>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got.add(intent);
+            }
+        }, new IntentFilter(AppController.ACTION_COMPANIES));
+        Host.queue(ListMainActivityService.class, page(0), page(1));
+        Host.until(() -> got.size() == 2);
+
+        Cursor pages = app.getContentResolver().query(CompaniesProvider.COMPANIES_CONTENT_URI,
+                new String[] {"_id", "responce"}, null, null, "_id");
+        assertEquals(2, pages.getCount());
+        pages.moveToFirst();
+        assertEquals(10, new Gson().fromJson(pages.getString(1), CompaniesResponce.class).getCompanies().size());
+        pages.close();
+        // The company table's own helper opens beside the app's cache.
+        new CompanyHelperDb(app).getWritableDatabase().query(CompanyHelperDb.TABLE_COMPANY, null, null, null, null, null, null).close();
+    }
+
+    private Intent page(int offset) {
+        Intent intent = new Intent(app, ListMainActivityService.class);
+        intent.putExtra("offset", offset);
+        intent.putExtra("request", new Gson().toJson(new CompaniesRequest(AppController.deviceId,
+                QueryBuilder.getSecret(), QueryBuilder.getDateTime(), offset, 0)));
+        return intent;
     }
 
     @Test

@@ -95,12 +95,10 @@ public class PosterByCompanyListAdapter extends BaseAdapter {
         viewHolder.title.setText(m.getTitle());
         viewHolder.shortDesk.setText(m.getShort_description());
         viewHolder.desk.setText(m.getDescription());
-        // A null day makes length() throw, and the empty catch swallows it. In that case the date
-        // view is not updated for this bind.
         try{
             // A non-empty day is put before the range. For example, day "Sat", start "18:00", end
             // "23:00" gives "Sat, 18:00 - 23:00". Without a day the text is "18:00 - 23:00".
-            if(m.getDay().length()>0){
+            if(m.getDay()!=null&&m.getDay().length()>0){
                 viewHolder.date.setText(m.getDay()+", "+m.getStart_date()+" - "+m.getEnd_date());
             }else{
                 viewHolder.date.setText(m.getStart_date()+" - "+m.getEnd_date());

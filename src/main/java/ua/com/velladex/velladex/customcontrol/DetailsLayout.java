@@ -19,11 +19,11 @@ public class DetailsLayout extends RelativeLayout{
     NetworkImageView thumbNail;
 
     /**
-     * Looks up child views by id. A field gets a view only if a child with that id is already
-     * attached when this constructor runs.
+     * Inflates the details header into this layout, then looks up its child views by id.
      */
     public DetailsLayout(Context context) {
         super(context);
+        inflate(context, R.layout.activity_details_info, this);
         tServices = (TextView) findViewById(R.id.details_services);
         tKitchen = (TextView) findViewById(R.id.details_kitchens);
         tTypes = (TextView) findViewById(R.id.details_types);

@@ -15,8 +15,7 @@ public class CompaniesHelperDb extends SQLiteOpenHelper {
 	public static final String TABLE_COMPANIES_LIST = "ormcompanieslist";
 	public static final String TABLE_COMPANY = "company";
 	/**
-	 * CompanyHelperDb opens the same file name with version 5. Each helper compares the stored
-	 * version with its own.
+	 * Only this helper opens this file; CompanyHelperDb keeps its table in company.db.
 	 */
 	private static final String DATABASE_NAME = "companies.db";
 	/**

@@ -11,7 +11,8 @@ import android.util.Log;
 public class CompanyHelperDb extends SQLiteOpenHelper {
 	public static final String TABLE_COMPANY = "company";
 	public static final String COLUMN_ID = "_id";
-	private static final String DATABASE_NAME = "companies.db";
+	// Its own file: companies.db belongs to CompaniesHelperDb at a higher version.
+	private static final String DATABASE_NAME = "company.db";
 	/**
 	 * Raising this drops and recreates only the company table.
 	 */

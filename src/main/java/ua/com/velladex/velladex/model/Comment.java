@@ -18,7 +18,7 @@ public class Comment implements Serializable {
     private String create_date;
     private String user_name;
     private double food_rate;
-    private JSONArray json;
+    private transient JSONArray json;
 
     public double getFoodRate() {
         return food_rate;

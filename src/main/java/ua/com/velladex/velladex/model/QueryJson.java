@@ -88,7 +88,7 @@ public class QueryJson extends JSONObject implements Serializable {
         js.putOpt("stations",this.getStations());
         js.putOpt("services",this.getServices());
         js.putOpt("kitchens",this.getKitchens());
-        js.put("types","");
+        js.put("types",this.getTypes());
         js.putOpt("times",this.getTimes());
         js.put("is_online",this.getIsOnline());
         js.put("is_closest",this.getIsClosest());

@@ -28,8 +28,6 @@ import ua.com.velladex.velladex.model.ResponceError;
  */
 public class AdvancedFilterSerivce extends IntentService {
     List<News> newsList = new ArrayList<>();
-    String request;
-
     String query;
 
     public AdvancedFilterSerivce() {
@@ -40,9 +38,9 @@ public class AdvancedFilterSerivce extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // Registers this service on the app bus every time an intent is handled.
         AppController.getInstance().bus.register(this);
-        // Kept in a field because getParams runs later, when Volley builds the body, not inside
-        // this method.
-        request = intent.getStringExtra("request");
+        // Captured per intent because getParams runs later, when Volley builds the body, not
+        // inside this method.
+        final String request = intent.getStringExtra("request");
         StringRequest newsReq = new StringRequest(Request.Method.POST,
                 AppController.ADVANCES_FILTERS, createSuccessListener(), createErrorListener()) {
 
@@ -84,9 +82,9 @@ public class AdvancedFilterSerivce extends IntentService {
                 Log.d("AFS", "data::" + response.toString());
                 Gson gson = new Gson();
                 AdvancesFilters af = gson.fromJson(response, AdvancesFilters.class);
-                // getStations() must return a list here, or this log line throws before anything
-                // is broadcast.
-                Log.d("AFS", af.getStations().size() + " -- size");
+                // A reply without stations, or an empty body, is broadcast as it parsed; the
+                // receiver reports it.
+                Log.d("AFS", (af == null || af.getStations() == null ? 0 : af.getStations().size()) + " -- size");
                 Intent localIntent =
                         new Intent(AppController.ACTION_ADVANCES_FILTERS);
                 localIntent.putExtra("result", af);

@@ -28,8 +28,6 @@ import ua.com.velladex.velladex.request.SpeedSearchRequest;
 public class CompaniesService extends IntentService {
 
     public static final String ACTION = "com.example.hp.simplelistview.Fetcher";
-    String query;
-    String request;
     public CompaniesService() {
         super(CompaniesService.class.getName());
     }
@@ -37,16 +35,16 @@ public class CompaniesService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        request = intent.getStringExtra("request");
+        final String request = intent.getStringExtra("request");
         Gson gson = new Gson();
         // The request must be JSON for a SpeedSearchRequest. A null request makes fromJson return
         // null, and the next line throws.
         SpeedSearchRequest queryObject = gson.fromJson(request, SpeedSearchRequest.class);
         // Read before the network call, so the success broadcast can say which search the results
         // belong to.
-        query =queryObject.getSearchString();
+        final String query =queryObject.getSearchString();
         StringRequest movieReq = new StringRequest(Request.Method.POST,
-                AppController.COMPANIES, createSuccessListener(), createErrorListener()) {
+                AppController.COMPANIES, createSuccessListener(query), createErrorListener()) {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -85,7 +83,7 @@ public class CompaniesService extends IntentService {
         };
     }
 
-    private Response.Listener<String> createSuccessListener() {
+    private Response.Listener<String> createSuccessListener(final String query) {
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -27,14 +27,13 @@ public class FullSearchService extends IntentService {
 
     public static final String ACTION = "com.example.hp.simplelistview.FULLSEARCH";
     String query;
-    String request;
     public FullSearchService() {
         super(FullSearchService.class.getName());
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        request = intent.getStringExtra("request");
+        final String request = intent.getStringExtra("request");
         StringRequest movieReq = new StringRequest(Request.Method.POST,
                 AppController.COMPANIES, createSuccessListener(), createErrorListener()) {
 

@@ -41,7 +41,7 @@ public class ListMainActivityService extends IntentService {
         // The "request" extra must be present, since Log.d rejects a null message.
         Log.d("TAGZ", intent.getStringExtra("request"));
         StringRequest movieReq = new StringRequest(Request.Method.POST,
-                AppController.COMPANIES, createSuccessListener(), createErrorListener()) {
+                AppController.COMPANIES, createSuccessListener(offset), createErrorListener()) {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -55,7 +55,7 @@ public class ListMainActivityService extends IntentService {
         AppController.getInstance().addToRequestQueue(movieReq);
     }
 
-    private Response.Listener<String> createSuccessListener() {
+    private Response.Listener<String> createSuccessListener(final int offset) {
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -72,8 +72,8 @@ public class ListMainActivityService extends IntentService {
                     int size = companiesResponce.getCompanies().size();
                     // Cache the raw response page keyed by its offset
                     ContentValues segmentFrameVol = new ContentValues();
-                    // The raw page is keyed by offset, so offset 20 is stored as _id 20. Company
-                    // rows go to a different URI.
+                    // The raw page is keyed by the offset of the intent that asked for it, so offset
+                    // 20 is stored as _id 20. Company rows go to a different URI.
                     segmentFrameVol.put("_id", offset);
                     segmentFrameVol.put("responce", response);
                     segmentFrameVol.put("microtime", System.currentTimeMillis());

@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class NewsService extends IntentService {
     public static final String ACTION ="com.example.hp.simplelistview.NEWS";
     NewsResponce nr;
     List<News> newsList = new ArrayList<News>();
-    String request,query;
+    String query;
     public NewsService(){
         super(NewsService.class.getName());
     }
@@ -42,9 +43,9 @@ public class NewsService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        // Kept in a field because getParams reads it later, when Volley builds the body, not
-        // during this call.
-        request = intent.getStringExtra("request");
+        // Kept per intent because getParams reads it later, when Volley builds the body, after
+        // later intents may have been handled.
+        final String request = intent.getStringExtra("request");
         StringRequest movieReq = new StringRequest(Request.Method.POST,
                 AppController.NEWS, createSuccessListener(), createErrorListener()) {
 
@@ -92,14 +93,14 @@ public class NewsService extends IntentService {
             @Override
             public void onResponse(String response) {
                 try {
-                    // Gson returns null for an empty body; the NullPointerException that follows
-                    // is caught and nothing is broadcast.
+                    // Gson returns null for an empty body and throws for a malformed one; either
+                    // exception is caught and nothing is broadcast.
                     NewsResponce nr = new Gson().fromJson(response, NewsResponce.class);
                     Intent localIntent = new Intent(ACTION);
                     // The cast selects the putExtra(String, Serializable) overload.
                     localIntent.putExtra("result" , (Serializable)nr.getNews_array());
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(localIntent);
-                }catch(NullPointerException e){}
+                }catch(NullPointerException | JsonParseException e){}
              }
         };
     }

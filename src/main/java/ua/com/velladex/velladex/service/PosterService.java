@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ import ua.com.velladex.velladex.response.PosterResponce;
 public class PosterService extends IntentService {
 
     List<News> newsList = new ArrayList<News>();
-    String request,query;
+    String query;
     public PosterService(){
         super(PosterService.class.getName());
     }
@@ -40,9 +41,9 @@ public class PosterService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        // Read later by getParams, when Volley builds the body, so it is stored in a field rather
-        // than captured here.
-        request = intent.getStringExtra("request");
+        // Read later by getParams, when Volley builds the body, so it is captured here rather
+        // than kept in a field that later intents overwrite.
+        final String request = intent.getStringExtra("request");
         StringRequest movieReq = new StringRequest(Request.Method.POST,
                 AppController.POSTERS, createSuccessListener(), createErrorListener()) {
 
@@ -89,11 +90,16 @@ public class PosterService extends IntentService {
             @Override
             public void onResponse(String response) {
                 Gson gson=new Gson();
-                PosterResponce posters = gson.fromJson(response, PosterResponce.class);
+                PosterResponce posters = null;
+                try {
+                    posters = gson.fromJson(response, PosterResponce.class);
+                } catch (JsonParseException e) {
+                    Log.d("NewsService", "malformed reply: " + e.getMessage());
+                }
                 Log.d("NewsService", "data::" + response.toString());
                 Intent localIntent = new Intent(AppController.ACTION_POSTERS);
-                // Gson yields null for an empty body. In that case no broadcast is sent, so
-                // receivers hear nothing.
+                // Gson yields null for an empty body, and a malformed one leaves it null. In that
+                // case no broadcast is sent, so receivers hear nothing.
                 if (posters != null) {
                     // The cast selects the putExtra(String, Serializable) overload.
                     localIntent.putExtra("result", (Serializable) posters.getPosters());

@@ -37,9 +37,9 @@ public class PreferencesService extends IntentService {
 
     @Override
     protected void onHandleIntent(final Intent intent) {
-        // The "userProfile" extra must be present; it is logged and parsed before anything else
-        // runs.
-        Log.d("PrefService",intent.getStringExtra("userProfile"));
+        // The "userProfile" extra must be present; it is parsed before anything else runs. It
+        // carries the tokens, so only the kind of update is logged.
+        Log.d("PrefService", "" + intent.getStringExtra("social"));
 
 
         Gson gson = new Gson();
@@ -70,7 +70,7 @@ public class PreferencesService extends IntentService {
             // Only this branch writes birthday, city, email and gender. The social branches
             // leave those keys as they were.
             case "profile":
-                Log.d("PrefServiceBirthday",userProfile.getBirthDay());
+                Log.d("PrefServiceBirthday", "" + userProfile.getBirthDay());
                 editor.putString("firstname",userProfile.getFirstName());
                 editor.putString("lastname",userProfile.getSecondName());
                 editor.putString("birthday",userProfile.getBirthDay());
@@ -96,7 +96,8 @@ public class PreferencesService extends IntentService {
 
                 Map<String, String> map = new HashMap<String, String>();
                 try{
-                    Log.d("PrefService:", ""+new Gson().toJson(updateProfileRequest));
+                    // The body carries the token, so it is not logged.
+                    Log.d("PrefService:", "update_user_info");
                     // Serialized when Volley builds the body, under the single form field "json".
                     map.put("json", new Gson().toJson(updateProfileRequest));
                 }catch(Exception e){

@@ -32,7 +32,7 @@ import ua.com.velladex.velladex.response.PromotionsResponce;
 public class PromotionsService extends IntentService {
 
     List<News> newsList = new ArrayList<News>();
-    String request,query;
+    String query;
     public PromotionsService(){
         super(PromotionsService.class.getName());
     }
@@ -40,8 +40,8 @@ public class PromotionsService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        // Stored in a field because getParams reads it only when Volley builds the body.
-        request = intent.getStringExtra("request");
+        // Captured per intent because getParams reads it only when Volley builds the body.
+        final String request = intent.getStringExtra("request");
         StringRequest movieReq = new StringRequest(Request.Method.POST,
                 AppController.PROMOTIONS, createSuccessListener(), createErrorListener()) {
 

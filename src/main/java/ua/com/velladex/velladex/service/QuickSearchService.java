@@ -28,25 +28,23 @@ import ua.com.velladex.velladex.request.SpeedSearchRequest;
 public class QuickSearchService extends IntentService {
 
     public static final String ACTION ="com.example.hp.simplelistview.Search";
-    String request;
-    String query;
     public QuickSearchService(){
         super(QuickSearchService.class.getName());
     }
     @Override
     protected void onHandleIntent(Intent intent) {
-        // getParams and onResponse read these fields when Volley runs them, not when this intent
-        // was handled.
-        request = intent.getStringExtra("request");
+        // Kept per intent: getParams and onResponse read these when Volley runs them, after later
+        // intents may have been handled.
+        final String request = intent.getStringExtra("request");
         Gson gson = new Gson();
         // The extra must parse to a non-null SpeedSearchRequest, since getSearchString is called
         // on it directly.
         SpeedSearchRequest searchRequest = gson.fromJson(request,SpeedSearchRequest.class);
         // Echoed back as the "query" extra so a receiver can match a reply to the string that
         // produced it.
-        query = searchRequest.getSearchString(); // For response from server
+        final String query = searchRequest.getSearchString(); // For response from server
         StringRequest movieReq = new StringRequest(Request.Method.POST,
-                AppController.QUICK_SEARCH, createSuccessListener(), createErrorListener()) {
+                AppController.QUICK_SEARCH, createSuccessListener(query), createErrorListener()) {
 
             protected Map<String, String> getParams()  throws AuthFailureError{
 
@@ -88,7 +86,7 @@ public class QuickSearchService extends IntentService {
         };
     }
 
-    private Response.Listener<String> createSuccessListener() {
+    private Response.Listener<String> createSuccessListener(final String query) {
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
