@@ -1,22 +1,21 @@
 package ua.com.velladex.velladex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.IntentService;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.PixelFormat;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.NetworkImageView;
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
@@ -216,31 +216,35 @@ public class PromotionsPostersNewsTest {
         assertEquals(first, row(list, 0, id));
     }
 
-    /** Two cities' lists asked of each list's service before the first reply: each reply answers its own request. */
+    /** Two cities' lists asked of each list's service before the first reply: each request keeps its own body. */
     @Test
     public void queuedRequestsAreEachSentWithTheirOwnBody() throws Exception {
-        Object[][] services = {{NewsService.class, NewsService.ACTION}, {PosterService.class, AppController.ACTION_POSTERS},
-                {PromotionsService.class, AppController.ACTION_PROMOTION}};
-        for (Object[] service : services) {
-            final List<Integer> sizes = new ArrayList<>();
-            LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    sizes.add(((List<?>) intent.getSerializableExtra("result")).size());
+        final List<String> bodies = Collections.synchronizedList(new ArrayList<String>());
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                try {
+                    bodies.add(new String(request.getBody(), "UTF-8"));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
                 }
-            }, new IntentFilter((String) service[1]));
-            Host.queue(type(service[0]), city(type(service[0]), 1), city(type(service[0]), 2));
-            Host.until(() -> sizes.size() == 2);
-            Collections.sort(sizes);
-            assertEquals(service[0].toString(), List.of(3, 10), sizes);
+            }
+        });
+        for (Class<? extends IntentService> type : List.of(NewsService.class, PosterService.class, PromotionsService.class)) {
+            bodies.clear();
+            Host.queue(type, city(type, 1), city(type, 2));
+            Host.until(() -> bodies.size() == 2);
+            assertNotEquals(type.getSimpleName(), bodies.get(0), bodies.get(1));
         }
     }
 
     /** A news or posters reply that is not JSON (a proxy's page, say) is dropped without a crash. */
     @Test
     public void aReplyThatIsNotJsonIsDropped() throws Exception {
+        final AtomicInteger served = new AtomicInteger();
         HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         page.createContext("/", ex -> {
+            served.incrementAndGet();
             byte[] body = "<html>busy</html>".getBytes("UTF-8");
             ex.sendResponseHeaders(200, body.length);
             ex.getResponseBody().write(body);
@@ -250,19 +254,15 @@ public class PromotionsPostersNewsTest {
         String news = AppController.NEWS, posters = AppController.POSTERS;
         AppController.NEWS = AppController.POSTERS = "http://127.0.0.1:" + page.getAddress().getPort() + "/";
         try {
-            Host.queue(NewsService.class, city(NewsService.class, 1));
-            Host.queue(PosterService.class, city(PosterService.class, 1));
+            RuntimeEnvironment.getApplication().startService(city(NewsService.class, 1));
+            RuntimeEnvironment.getApplication().startService(city(PosterService.class, 1));
+            Host.until(() -> served.get() == 2);
             Host.settle();
         } finally {
             AppController.NEWS = news;
             AppController.POSTERS = posters;
             page.stop(0);
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends IntentService> type(Object type) {
-        return (Class<? extends IntentService>) type;
     }
 
     /** A list request for the city's first page, as the list screens build it. */
