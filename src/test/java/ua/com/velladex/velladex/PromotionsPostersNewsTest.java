@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ua.com.velladex.velladex.app.AppController;
+import ua.com.velladex.velladex.service.AdvancedFilterSerivce;
+import ua.com.velladex.velladex.service.CompanyDetailService;
 import ua.com.velladex.velladex.service.NewsService;
 import ua.com.velladex.velladex.service.PosterService;
 import ua.com.velladex.velladex.service.PromotionsService;
@@ -238,7 +240,7 @@ public class PromotionsPostersNewsTest {
         }
     }
 
-    /** A news or posters reply that is not JSON (a proxy's page, say) is dropped without a crash. */
+    /** A reply that is not JSON (a proxy's page, say) is dropped without a crash. */
     @Test
     public void aReplyThatIsNotJsonIsDropped() throws Exception {
         final AtomicInteger served = new AtomicInteger();
@@ -251,16 +253,20 @@ public class PromotionsPostersNewsTest {
             ex.close();
         });
         page.start();
-        String news = AppController.NEWS, posters = AppController.POSTERS;
-        AppController.NEWS = AppController.POSTERS = "http://127.0.0.1:" + page.getAddress().getPort() + "/";
+        String[] urls = {AppController.NEWS, AppController.POSTERS, AppController.COMPANY, AppController.ADVANCES_FILTERS};
+        AppController.NEWS = AppController.POSTERS = AppController.COMPANY = AppController.ADVANCES_FILTERS =
+                "http://127.0.0.1:" + page.getAddress().getPort() + "/";
         try {
-            RuntimeEnvironment.getApplication().startService(city(NewsService.class, 1));
-            RuntimeEnvironment.getApplication().startService(city(PosterService.class, 1));
-            Host.until(() -> served.get() == 2);
+            for (Class<?> type : List.of(NewsService.class, PosterService.class, CompanyDetailService.class, AdvancedFilterSerivce.class)) {
+                RuntimeEnvironment.getApplication().startService(city(type, 1).putExtra("sync", "update"));
+            }
+            Host.until(() -> served.get() == 4);
             Host.settle();
         } finally {
-            AppController.NEWS = news;
-            AppController.POSTERS = posters;
+            AppController.NEWS = urls[0];
+            AppController.POSTERS = urls[1];
+            AppController.COMPANY = urls[2];
+            AppController.ADVANCES_FILTERS = urls[3];
             page.stop(0);
         }
     }

@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,9 +82,14 @@ public class AdvancedFilterSerivce extends IntentService {
             public void onResponse(String response) {
                 Log.d("AFS", "data::" + response.toString());
                 Gson gson = new Gson();
-                AdvancesFilters af = gson.fromJson(response, AdvancesFilters.class);
-                // A reply without stations, or an empty body, is broadcast as it parsed; the
-                // receiver reports it.
+                AdvancesFilters af = null;
+                try {
+                    af = gson.fromJson(response, AdvancesFilters.class);
+                } catch (JsonParseException e) {
+                    Log.d("AFS", "malformed reply: " + e.getMessage());
+                }
+                // A reply without stations, an empty or a malformed body is broadcast as it
+                // parsed; the receiver reports it.
                 Log.d("AFS", (af == null || af.getStations() == null ? 0 : af.getStations().size()) + " -- size");
                 Intent localIntent =
                         new Intent(AppController.ACTION_ADVANCES_FILTERS);

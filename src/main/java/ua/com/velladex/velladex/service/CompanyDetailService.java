@@ -13,6 +13,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +37,6 @@ import ua.com.velladex.velladex.response.CompanyResponce;
 public class CompanyDetailService extends IntentService {
 
     List<News> newsList = new ArrayList<>();
-    String request;
     String sync = "";
     int details_id = 0;
 
@@ -47,7 +47,8 @@ public class CompanyDetailService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        request = intent.getStringExtra("request");
+        // Captured per intent, because getParams reads it only when Volley builds the body.
+        final String request = intent.getStringExtra("request");
         // Built before the cache check so that both network branches below queue the same request.
         StringRequest newsReq = new StringRequest(Request.Method.POST,
                 AppController.COMPANY, createSuccessListener(), createErrorListener()) {
@@ -121,9 +122,11 @@ public class CompanyDetailService extends IntentService {
 
             }else {
                 // No cached row for this id, so fetch from the network.
+                cursor.close();
                 AppController.getInstance().addToRequestQueue(newsReq);
             }
         } else {
+            cursor.close();
             AppController.getInstance().addToRequestQueue(newsReq);
         }
     }
@@ -145,7 +148,16 @@ public class CompanyDetailService extends IntentService {
                 Log.d("CDS_TAG", "createSuccessListener()");
                 Gallery galleryItemList = new Gallery();
 
-                CompanyResponce cs = new Gson().fromJson(response, CompanyResponce.class);
+                CompanyResponce cs = null;
+                try {
+                    cs = new Gson().fromJson(response, CompanyResponce.class);
+                } catch (JsonParseException e) {
+                    Log.d("CDS_TAG", "malformed reply: " + e.getMessage());
+                }
+                // An empty or malformed reply is neither cached nor broadcast, as with errors.
+                if (cs == null || cs.getCompany() == null) {
+                    return;
+                }
                 CompanyDetails cd = cs.getCompany();
                 ContentValues segmentFrameVol = new ContentValues();
                 // Keyed by the company id from the response, which is the _id the cache query
