@@ -1,9 +1,12 @@
 package ua.com.velladex.velladex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.IntentService;
+import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -11,15 +14,34 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.NetworkImageView;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ua.com.velladex.velladex.app.AppController;
+import ua.com.velladex.velladex.service.AdvancedFilterSerivce;
+import ua.com.velladex.velladex.service.CompanyDetailService;
+import ua.com.velladex.velladex.service.NewsService;
+import ua.com.velladex.velladex.service.PosterService;
+import ua.com.velladex.velladex.service.PromotionsService;
+import ua.com.velladex.velladex.utils.QueryBuilder;
 
 /** Promotions, posters, news, about us and how it works, each from MainActivity's drawer. */
 @RunWith(AppTestRunner.class)
@@ -209,6 +231,66 @@ public class PromotionsPostersNewsTest {
         Host.settle();
         assertEquals(3, list.getCount());
         assertEquals(first, row(list, 0, id));
+    }
+
+    /** Two cities' lists asked of each list's service before the first reply: each request keeps its own body. */
+    @Test
+    public void queuedRequestsAreEachSentWithTheirOwnBody() throws Exception {
+        final List<String> bodies = Collections.synchronizedList(new ArrayList<String>());
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                try {
+                    bodies.add(new String(request.getBody(), "UTF-8"));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        for (Class<? extends IntentService> type : List.of(NewsService.class, PosterService.class, PromotionsService.class)) {
+            bodies.clear();
+            Host.queue(type, city(type, 1), city(type, 2));
+            Host.until(() -> bodies.size() == 2);
+            assertNotEquals(type.getSimpleName(), bodies.get(0), bodies.get(1));
+        }
+    }
+
+    /** A reply that is not JSON (a proxy's page, say) is dropped without a crash. */
+    @Test
+    public void aReplyThatIsNotJsonIsDropped() throws Exception {
+        final AtomicInteger served = new AtomicInteger();
+        HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        page.createContext("/", ex -> {
+            served.incrementAndGet();
+            byte[] body = "<html>busy</html>".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        page.start();
+        String[] urls = {AppController.NEWS, AppController.POSTERS, AppController.COMPANY, AppController.ADVANCES_FILTERS};
+        AppController.NEWS = AppController.POSTERS = AppController.COMPANY = AppController.ADVANCES_FILTERS =
+                "http://127.0.0.1:" + page.getAddress().getPort() + "/";
+        try {
+            for (Class<?> type : List.of(NewsService.class, PosterService.class, CompanyDetailService.class, AdvancedFilterSerivce.class)) {
+                RuntimeEnvironment.getApplication().startService(city(type, 1).putExtra("sync", "update"));
+            }
+            Host.until(() -> served.get() == 4);
+            Host.settle();
+        } finally {
+            AppController.NEWS = urls[0];
+            AppController.POSTERS = urls[1];
+            AppController.COMPANY = urls[2];
+            AppController.ADVANCES_FILTERS = urls[3];
+            page.stop(0);
+        }
+    }
+
+    /** A list request for the city's first page, as the list screens build it. */
+    private static Intent city(Class<?> type, int city) throws Exception {
+        JSONObject request = new JSONObject().put("city_id", city).put("offset", 0).put("device_id", AppController.deviceId)
+                .put("secret", QueryBuilder.getSecret()).put("date_time", QueryBuilder.getDateTime());
+        return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("request", request.toString());
     }
 
     /** A caller the backend refuses gets each list's message instead of rows. */

@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,8 +29,6 @@ import ua.com.velladex.velladex.model.ResponceError;
  */
 public class AdvancedFilterSerivce extends IntentService {
     List<News> newsList = new ArrayList<>();
-    String request;
-
     String query;
 
     public AdvancedFilterSerivce() {
@@ -40,9 +39,9 @@ public class AdvancedFilterSerivce extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // Registers this service on the app bus every time an intent is handled.
         AppController.getInstance().bus.register(this);
-        // Kept in a field because getParams runs later, when Volley builds the body, not inside
-        // this method.
-        request = intent.getStringExtra("request");
+        // Captured per intent because getParams runs later, when Volley builds the body, not
+        // inside this method.
+        final String request = intent.getStringExtra("request");
         StringRequest newsReq = new StringRequest(Request.Method.POST,
                 AppController.ADVANCES_FILTERS, createSuccessListener(), createErrorListener()) {
 
@@ -83,10 +82,15 @@ public class AdvancedFilterSerivce extends IntentService {
             public void onResponse(String response) {
                 Log.d("AFS", "data::" + response.toString());
                 Gson gson = new Gson();
-                AdvancesFilters af = gson.fromJson(response, AdvancesFilters.class);
-                // getStations() must return a list here, or this log line throws before anything
-                // is broadcast.
-                Log.d("AFS", af.getStations().size() + " -- size");
+                AdvancesFilters af = null;
+                try {
+                    af = gson.fromJson(response, AdvancesFilters.class);
+                } catch (JsonParseException e) {
+                    Log.d("AFS", "malformed reply: " + e.getMessage());
+                }
+                // A reply without stations, an empty or a malformed body is broadcast as it
+                // parsed; the receiver reports it.
+                Log.d("AFS", (af == null || af.getStations() == null ? 0 : af.getStations().size()) + " -- size");
                 Intent localIntent =
                         new Intent(AppController.ACTION_ADVANCES_FILTERS);
                 localIntent.putExtra("result", af);
