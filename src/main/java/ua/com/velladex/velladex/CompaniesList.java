@@ -221,12 +221,13 @@ public class CompaniesList extends Fragment implements FragmentCommunicator, Loa
             try {
 
                 // Each broadcast replaces the whole list rather than appending to it. If the extra
-                // is missing or has the wrong type, the exception is caught and a toast is shown
-                // on the main looper instead.
+                // is missing or has the wrong type, the exception is caught, the emptied list is
+                // shown and a toast is shown on the main looper.
                 crestoranList.clear();
                 crestoranList.addAll((Collection<? extends Companies>) intent.getSerializableExtra("companies"));
                 cadapter.notifyDataSetChanged();
             } catch (Exception e) {
+                cadapter.notifyDataSetChanged();
                 new WeakHandler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -345,6 +346,9 @@ public class CompaniesList extends Fragment implements FragmentCommunicator, Loa
         cadapter = new CompaniesListAdapter(getActivity(), crestoranList);
         listView = (ListView) view.findViewById(R.id.list);
         listView.setAdapter(cadapter);
+        // Registered for as long as the view lives, so a page that comes while the screen is
+        // paused still changes the list.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(reciever, new IntentFilter(AppController.ACTION_COMPANIES));
 
     }
 
@@ -352,7 +356,7 @@ public class CompaniesList extends Fragment implements FragmentCommunicator, Loa
     @Override
     public void onDestroy() {
         // LocalBroadcastManager ignores a receiver that is not registered, so repeating the
-        // onPause unregister has no effect.
+        // onDestroyView unregister has no effect.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(reciever);
         hidePDialog();
         super.onDestroy();
@@ -385,27 +389,25 @@ public class CompaniesList extends Fragment implements FragmentCommunicator, Loa
         super.onResume();
         MainActivity act = (MainActivity) getActivity();
         act.setActionBarTitle(getResources().getString(R.string.compaines));
-        // Registered only between onResume and onPause. Broadcasts sent while paused are not
-        // delivered, and the list does not change then.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(reciever, new IntentFilter(AppController.ACTION_COMPANIES));
     }
 
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(reciever);
     }
 
     /**
-     * Empties the visible list at once, then requests offset 0. The lastOffset field used by
-     * scrolling keeps its current value.
+     * Empties the visible list at once, then requests offset 0. Scrolling's paging starts over
+     * from that page, which is loading until the list grows.
      */
     public void loadData(){
         crestoranList.clear();
         cadapter.notifyDataSetChanged();
 
-        int lastOffset = 0;
+        lastOffset = 0;
+        previousTotal = 0;
         BaseRequest restoranRequest = null;
         if (!AppController.token.equals("")){
 
@@ -421,12 +423,7 @@ public class CompaniesList extends Fragment implements FragmentCommunicator, Loa
         intent.putExtra("offset", lastOffset);
         intent.putExtra("request", new Gson().toJson(restoranRequest));
         context.startService(intent);
-        if(!loading){
-            loading = true;
-        }
-        else{
-            loading = false;
-        }
+        loading = true;
     }
 
     @Subscribe

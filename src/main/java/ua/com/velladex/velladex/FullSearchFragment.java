@@ -471,9 +471,9 @@ public class FullSearchFragment extends Fragment {
                 AdvancesFilters filters = (AdvancesFilters) intent.getSerializableExtra("result");
                 String lang =  Locale.getDefault().getLanguage();
                 String filter_lang;
-                // Russian and "ua" locales get the "ru" filter texts; every other language falls
-                // back to "en".
-                if (lang.equals("ru") || lang.equals("ua")) {
+                // Russian and Ukrainian ("uk") locales get the "ru" filter texts; every other
+                // language falls back to "en".
+                if (lang.equals("ru") || lang.equals("uk")) {
                     filter_lang = "ru";
                 } else {
                     filter_lang = "en";

@@ -65,6 +65,10 @@ public class MapActivity extends BaseActivity implements
                 }
 
 		setUpMapIfNeeded();
+		// Without Google Play services there is no map to draw on; the map fragment says so.
+		if (mMap == null) {
+			return;
+		}
 		addCircleToMap();
 
 		// Both coordinates are read as float extras. A missing extra falls back to 0, which puts

@@ -64,6 +64,10 @@ public class MapsActivity extends ActionBarActivity implements
                 }
 
 		setUpMapIfNeeded();
+		// Without Google Play services there is no map to draw on; the map fragment says so.
+		if (mMap == null) {
+			return;
+		}
 		// When setUpMapIfNeeded found the map, setUpMap has already drawn the user circle, so this
 		// adds a second overlay over the same spot.
 		addCircleToMap();
@@ -153,6 +157,7 @@ public class MapsActivity extends ActionBarActivity implements
             // Every row must have the columns name, kitchens, longitude, rating, latitude and _id.
             // getColumnIndex returns -1 for a missing column, and the getters then fail.
             Cursor cursor = dataBase.rawQuery("select * from companies", null);
+            int count = cursor.getCount();
             while(cursor.moveToNext()){
                 
                 // A NULL name or kitchens value comes back as null, and toString() then throws.
@@ -181,16 +186,17 @@ public class MapsActivity extends ActionBarActivity implements
             cursor.close();
             dataBase.close(); 
 		
-                // An empty companies table leaves no points, and build() throws
-                // IllegalStateException.
-                LatLngBounds bounds = builder.build();
-		CameraPosition cameraPosition = new CameraPosition.Builder()
-				.target(bounds.getCenter()) 
-				.zoom(12) 
-				.bearing(90) 
-				.tilt(30) 
-				.build(); // Creates a CameraPosition from the builder
-		mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                // An empty companies table leaves no points to frame, so the camera stays.
+                if (count > 0) {
+                    LatLngBounds bounds = builder.build();
+		    CameraPosition cameraPosition = new CameraPosition.Builder()
+				    .target(bounds.getCenter()) 
+				    .zoom(12) 
+				    .bearing(90) 
+				    .tilt(30) 
+				    .build(); // Creates a CameraPosition from the builder
+		    mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                }
                 addCircleToMap();
 	}
 

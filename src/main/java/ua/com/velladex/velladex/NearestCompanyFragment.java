@@ -93,6 +93,10 @@ public class NearestCompanyFragment extends Fragment implements FragmentCommunic
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.list_activity_main, null);
+        // Registered for as long as the view lives, so results broadcast while the screen is
+        // paused are still delivered here.
+        LocalBroadcastManager.getInstance(getActivity())
+                .registerReceiver(reciever, new IntentFilter(AppController.ACTION_CLOSEST));
         listView = (ListView) v.findViewById(R.id.list);
         //for update title
         ((MainActivity) getActivity()).setActionBarTitle(getResources().getString(R.string.closest));
@@ -210,7 +214,7 @@ public class NearestCompanyFragment extends Fragment implements FragmentCommunic
 
     @Override
     public void onDestroy() {
-        // Unregistering a receiver that onPause already removed does nothing in
+        // Unregistering a receiver that onDestroyView already removed does nothing in
         // LocalBroadcastManager.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(reciever);
         super.onDestroy();
@@ -235,17 +239,8 @@ public class NearestCompanyFragment extends Fragment implements FragmentCommunic
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // Registered only between onResume and onPause, so results broadcast while paused are not
-        // delivered here.
-        LocalBroadcastManager.getInstance(getActivity())
-                .registerReceiver(reciever, new IntentFilter(AppController.ACTION_CLOSEST));
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(reciever);
     }
 

@@ -61,6 +61,10 @@ public class NewsActivity extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.news_list_activity_main, null);
+        // The receiver gets ACTION broadcasts for as long as the view lives, so a page that comes
+        // while the screen is paused is still added.
+        LocalBroadcastManager.getInstance(getActivity())
+                .registerReceiver(reciever, new IntentFilter(ACTION));
         adapter = new NewsListAdapter(getActivity(), newsList);
         listView = (ListView) v.findViewById(R.id.news_list);
         listView.setAdapter(adapter);
@@ -133,23 +137,14 @@ public class NewsActivity extends Fragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // The receiver only gets ACTION broadcasts while resumed. Results sent during a pause are
-        // not delivered.
-        LocalBroadcastManager.getInstance(getActivity())
-                .registerReceiver(reciever, new IntentFilter(ACTION));
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(reciever);
     }
 
     @Override
     public void onDestroy() {
-        // A second unregister after onPause does nothing in LocalBroadcastManager.
+        // A second unregister after onDestroyView does nothing in LocalBroadcastManager.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(reciever);
         super.onDestroy();
     }

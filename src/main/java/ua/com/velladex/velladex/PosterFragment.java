@@ -47,9 +47,11 @@ public class PosterFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.news_list_activity_main, null);
-        // Created here rather than in onCreate. onCreateView runs before onResume, so the receiver
-        // exists when onResume registers it.
+        // Created and registered with each view, and unregistered when the view goes, so a page
+        // that comes while the screen is paused is still added.
         reciever = new BroadCastReciever();
+        LocalBroadcastManager.getInstance(getActivity())
+                .registerReceiver(reciever, new IntentFilter(AppController.ACTION_POSTERS));
         ((MainActivity) getActivity()).setActionBarTitle(getResources().getString(R.string.posters));
         adapter = new PosterByCompanyListAdapter(getActivity(), newsList);
         listView = (ListView) v.findViewById(R.id.news_list);
@@ -125,23 +127,14 @@ public class PosterFragment extends Fragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // The receiver is registered only while resumed, so results sent during a pause are not
-        // delivered.
-        LocalBroadcastManager.getInstance(getActivity())
-                .registerReceiver(reciever, new IntentFilter(AppController.ACTION_POSTERS));
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(reciever);
     }
 
     @Override
     public void onDestroy() {
-        // Unregistering again after onPause does nothing in LocalBroadcastManager.
+        // Unregistering again after onDestroyView does nothing in LocalBroadcastManager.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(reciever);
         super.onDestroy();
     }

@@ -69,6 +69,11 @@ public class PromotionActivity extends Fragment {
         View v = inflater.inflate(R.layout.promotion_list_activity_main, null);
 
         reciever = new BroadCastReciever();
+        // Receives for as long as the view lives, so a page that comes while the screen is paused
+        // is still added to the list.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver((reciever),
+                new IntentFilter(AppController.ACTION_PROMOTION)
+        );
 
         ((MainActivity) getActivity()).setActionBarTitle(getResources().getString(R.string.promotions));
 
@@ -179,19 +184,8 @@ public class PromotionActivity extends Fragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-
-        // Receives only while resumed, so a broadcast sent while paused is not added to the list.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver((reciever),
-                new IntentFilter(AppController.ACTION_PROMOTION)
-        );
-
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(reciever);
     }
 

@@ -96,13 +96,8 @@ public class SearchFragment extends Fragment {
 
 		bus.register(this);
 		context = getActivity();
-		IntentFilter mStatusIntentFilter = new IntentFilter(
-				"com.example.hp.simplelistview.Search");
-
+		// Registered in onResume only, so each broadcast is handled once.
 		reciever = new BroadCastReciever();
-		LocalBroadcastManager.getInstance(
-				getActivity().getApplicationContext()).registerReceiver(
-				reciever, mStatusIntentFilter);
 
 		listView = (ListView) v.findViewById(R.id.list);
 

@@ -126,6 +126,31 @@ public class MapAndNearestTest {
         }
     }
 
+    @Test
+    public void theMapOpensWithNoCachedCompanies() {
+        Host.until(() -> main.findViewById(R.id.list) != null && ((ListView) main.findViewById(R.id.list)).getCount() > 0);
+        Host.settle(); // the list's pages are cached
+        new CompaniesHelperDb(main).getWritableDatabase().delete("companies", null, null);
+        main.onNavigationDrawerItemSelected(3);
+        Host.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        MapsActivity maps = Host.follow(MapsActivity.class);
+        GoogleMap map = ((SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        assertEquals(0, map.getMarkers().size());
+        assertTrue(map.getGroundOverlays().size() > 0);
+    }
+
+    @Test
+    public void nearestCompaniesThatComeWhilePausedAreShown() {
+        shadowOf(main).clickMenuItem(R.id.my_place);
+        Fragment[] f = new Fragment[1];
+        Host.until(() -> (f[0] = main.getSupportFragmentManager().findFragmentById(R.id.container))
+                instanceof NearestCompanyFragment && f[0].getView() != null);
+        controller.pause();
+        Host.settle(); // the reply comes
+        controller.resume();
+        Host.until(() -> ((NearestCompanyFragment) f[0]).listView.getCount() > 0);
+    }
+
     private ListView nearest() {
         shadowOf(main).clickMenuItem(R.id.my_place);
         Host.until(() -> {

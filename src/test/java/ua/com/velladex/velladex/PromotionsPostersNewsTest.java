@@ -16,6 +16,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -194,6 +195,24 @@ public class PromotionsPostersNewsTest {
         Host.settle();
         assertEquals(3, list.getCount());
         assertEquals(first, row(list, 0, id));
+    }
+
+    /** A page that comes while the screen is paused (another screen over it) is there on return. */
+    @Test
+    public void aPageThatComesWhilePausedIsShown() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        paused(c, "Акции", PromotionActivity.class);
+        paused(c, "Афиши", PosterFragment.class);
+        paused(c, "Новости", NewsActivity.class);
+    }
+
+    private static void paused(ActivityController<MainActivity> c, String label, Class<? extends Fragment> type) {
+        MainActivity main = pick(c.get(), label);
+        Host.until(() -> type.isInstance(top(main)) && top(main).getView() != null);
+        c.pause();
+        Host.settle(); // the first page comes
+        c.resume();
+        list(main, type, 10);
     }
 
     /** A caller the backend refuses gets each list's message instead of rows. */

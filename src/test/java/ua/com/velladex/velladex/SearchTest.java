@@ -151,6 +151,16 @@ public class SearchTest {
         assertFalse(stations.contains("Крещатик"));
     }
 
+    /** A device set to Ukrainian gets the filters' Russian texts, as a Russian one does. */
+    @Test
+    @Config(qualifiers = "uk")
+    public void advancedSearchGivesUkrainianUsersTheRussianTexts() {
+        main.onNavigationDrawerItemSelected(4);
+        Host.until(() -> shown(FullSearchFragment.class) != null && categories().getCount() > 2);
+        categories().performItemClick(null, 1, 1);
+        assertTrue(values(Host.follow(FullSearchDetals.class)).contains("Украинская"));
+    }
+
     private ListView categories() {
         return (ListView) shown(FullSearchFragment.class).getView().findViewById(R.id.categories_filter);
     }

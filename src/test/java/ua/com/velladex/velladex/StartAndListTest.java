@@ -149,6 +149,39 @@ public class StartAndListTest {
         }
     }
 
+    /** After paging to the end, each city change asks for the new city's first page once and pages on from there. */
+    @Test
+    public void aCityChangeStartsThePagingAgain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pageToTheEnd(main);
+        Host.settle(); // the request past the end found nothing new
+        final List<Integer> pages = new ArrayList<Integer>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                pages.add(((List<?>) intent.getSerializableExtra("companies")).size());
+            }
+        }, new IntentFilter(AppController.ACTION_COMPANIES));
+        city(main, 1);
+        Host.until(() -> list(main).getCount() == 6);
+        Host.settle();
+        assertEquals(List.of(6), pages); // one request for the new city's first page
+        city(main, 0);
+        pageToTheEnd(main);
+    }
+
+    private static void pageToTheEnd(MainActivity main) {
+        for (int rows : new int[] {10, 20, 25}) {
+            Host.until(() -> list(main) != null && list(main).getCount() == rows);
+            list(main).setSelection(rows - 1);
+        }
+    }
+
+    private static void city(MainActivity main, int item) {
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    }
+
     @Test
     public void offlineStartWaitsForNetworkThenOpensMain() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
