@@ -271,16 +271,15 @@ public class DetailsActivity extends ActionBarActivity  implements LoaderManager
 
 
     /**
-     * The receiver and location listeners are registered here and removed in onPause. A details
-     * broadcast sent while paused is therefore not handled.
+     * The location listeners are registered here and removed in onPause. The details receiver is
+     * registered in onCreate and removed in onDestroy, so a reply sent while paused is still
+     * handled.
      */
     @Override
     protected void onResume() {
         super.onResume();
         uiHelper.onResume();
         VKUIHelper.onResume(this);
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(
-                reciever, new IntentFilter(AppController.ACTION_DETAILS));
         registerListener();
         Log.d("CSD","onResume .... MAIN");
     }
@@ -296,7 +295,6 @@ public class DetailsActivity extends ActionBarActivity  implements LoaderManager
     public void onPause() {
         super.onPause();
         uiHelper.onPause();
-        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(reciever);
         unregisterAllListener();
         Log.d("CSD","onPause .... MAIN");
     }
@@ -307,6 +305,7 @@ public class DetailsActivity extends ActionBarActivity  implements LoaderManager
         uiHelper.onDestroy();
         VKUIHelper.onDestroy(this);
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(reciever);
+        AppController.getInstance().bus.unregister(this);
         Log.d("CSD","onDestroy .... MAIN");
 
     }
@@ -357,11 +356,13 @@ public class DetailsActivity extends ActionBarActivity  implements LoaderManager
 
 
     /**
-     * Fallback when the native share dialog cannot be shown. The session opens with the login UI
+     * Fallback when the native share dialog cannot be shown. It does nothing until UpdateUI has
+     * set sf. The session opens with the login UI
      * allowed. The feed dialog appears only when the state name is exactly "OPENED". Any other
      * state, including a closed or failed one, shows nothing.
      */
     private void publishFeedDialog() {
+        if (sf == null) return;
         Session.openActiveSession(this, true, new Session.StatusCallback() {
             @Override
             public void call(Session session, SessionState state, Exception exception) {
@@ -369,8 +370,6 @@ public class DetailsActivity extends ActionBarActivity  implements LoaderManager
                 Log.d("DActiv", "Session State: " + session.getState());
                 if (session.getState().toString().equals("OPENED")) {
                     Bundle params = new Bundle();
-                    // sf is filled only by UpdateUI, so these fields exist only after the company
-                    // reply was parsed.
                     params.putString("name", sf.name);
                     params.putString("caption", sf.caption);
                     params.putString("description", sf.description);
@@ -545,7 +544,7 @@ public class DetailsActivity extends ActionBarActivity  implements LoaderManager
         // the loader and the booking screens.
         details_id = getIntent().getIntExtra("object",0);
         slug = getIntent().getStringExtra("slug");
-        // Registering with the bus lets recommendationView receive posts.
+        // Registering with the bus lets recommendationView receive posts, until onDestroy.
         AppController.getInstance().bus.register(this);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -640,6 +639,8 @@ public class DetailsActivity extends ActionBarActivity  implements LoaderManager
         btnPosters.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // responce is null until the first reply is parsed; until then the tap does nothing.
+                if (responce == null) return;
                 Intent buyIntent = new Intent(getApplicationContext(), PosterActivityByCompany.class);
                 buyIntent.putExtra("posters", new Gson().toJson(responce.getCompany().getPoster()));
                 Log.d("posters ",responce.getCompany().getPoster().size()+" --"+new Gson().toJson(responce.getCompany().getPoster()));
@@ -703,12 +704,16 @@ public class DetailsActivity extends ActionBarActivity  implements LoaderManager
         listView.addHeaderView(viewHead);
         listView.setAdapter(recommendationAdapter);
         reciever = new BroadCastReciever();
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(
+                reciever, new IntentFilter(AppController.ACTION_DETAILS));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // getItemAtPosition goes through the header wrapper, so positions are not shifted
                 // by hand. The new screen receives only the id, not a slug.
                 Companies object = (Companies) parent.getItemAtPosition(position);
+                // The header at position 0 has no company; a tap on it opens nothing.
+                if (object == null) return;
                 Intent intent = new Intent(getApplication() , DetailsActivity.class);
                 intent.putExtra("object", object.getId());
                 AppController.getInstance().detalsId = object.getId();
@@ -754,6 +759,8 @@ public class DetailsActivity extends ActionBarActivity  implements LoaderManager
         btnAbout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // responce is null until the first reply is parsed; until then the tap does nothing.
+                if (responce == null) return;
                 Intent buyIntent = new Intent(getApplicationContext(), PromotionActivityByCompany.class);
                 buyIntent.putExtra("promotion", new Gson().toJson(responce.getCompany().getPromotions()));
                 Log.d("Promotions ",responce.getCompany().getPromotions().size()+"");
@@ -797,6 +804,8 @@ public class DetailsActivity extends ActionBarActivity  implements LoaderManager
         comment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // responce is null until the first reply is parsed; until then the tap does nothing.
+                if (responce == null) return;
                 Intent legacyIntent = new Intent(getApplicationContext(), ActivityComments.class);
                 legacyIntent.putExtra("comments", new Gson().toJson(responce.getCompany().getComments()));
                 legacyIntent.putExtra("company_id", details_id);
@@ -861,8 +870,8 @@ public class DetailsActivity extends ActionBarActivity  implements LoaderManager
         detailTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // cd is null until the first reply is parsed, so this handler needs the details to
-                // be loaded.
+                // cd is null until the first reply is parsed; until then the tap does nothing.
+                if (cd == null) return;
                 String[] mCatsName = new String[cd.getSchedule().size()];
 
                 Log.d("DACT", "on TIME CLICK");
@@ -1130,13 +1139,16 @@ public class DetailsActivity extends ActionBarActivity  implements LoaderManager
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // This check only affects logging. UpdateUI runs for every delivered intent, and the
-            // receiver is registered only for ACTION_DETAILS.
+            // This check only affects logging. UpdateUI runs for every delivered intent of this
+            // company, and the receiver is registered only for ACTION_DETAILS.
             if (intent.getAction()!=null & intent.getAction().equals(AppController.ACTION_DETAILS)) {
                 Log.d("SearchService", "BroadCastReciever onReceive ");
             }
 
             Log.d("SearchService", "BroadCastReciever onReceive ");
+
+            // Every open details screen hears every reply; this one takes only its own company's.
+            if (((CompanyDetails) intent.getSerializableExtra("cd")).getId() != details_id) return;
 
             try {
                 new UpdateUI().execute(intent.getStringExtra("response"));

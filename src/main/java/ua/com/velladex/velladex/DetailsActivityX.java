@@ -130,9 +130,6 @@ public class DetailsActivityX extends ActionBarActivity {
         super.onResume();
         uiHelper.onResume();
         VKUIHelper.onResume(this);
-        // The service's answer arrives as a local broadcast. It reaches this receiver only between
-        // onResume and onPause, and an answer sent while paused is not kept for later delivery.
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(reciever, new IntentFilter(AppController.ACTION_DETAILS));
 
     }
     @Override
@@ -145,7 +142,6 @@ public class DetailsActivityX extends ActionBarActivity {
     public void onPause() {
         super.onPause();
         uiHelper.onPause();
-        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(reciever);
     }
 
     @Override
@@ -203,9 +199,11 @@ public class DetailsActivityX extends ActionBarActivity {
         public  String picture;
     }
     /**
-     * Requires sf to be set by UpdateUI. It reads Session.getActiveSession() for the feed dialog.
+     * Does nothing until UpdateUI has set sf. It reads Session.getActiveSession() for the feed
+     * dialog.
      */
     private void publishFeedDialog() {
+        if (sf == null) return;
         Bundle params = new Bundle();
         params.putString("name",sf.name);
         params.putString("caption", sf.caption);
@@ -323,9 +321,8 @@ public class DetailsActivityX extends ActionBarActivity {
     CompanyDetails cd=null;
     /**
      * Parses the company JSON off the main thread, then fills the views on the main thread.
-     * doInBackground writes the shared fields cd, responce, latitude, longitude, sf and
-     * recommendationList. Click handlers that read them before the first response arrives see null
-     * or zero.
+     * doInBackground writes the shared fields cd, responce, latitude, longitude, phoneObject and
+     * sf. Click handlers that read them before the first response arrives see null or zero.
      */
     private class UpdateUI extends AsyncTask<String, Void, Void> {
 
@@ -339,6 +336,11 @@ public class DetailsActivityX extends ActionBarActivity {
                ab.setSubtitle(cd.getTypes());
 
                tAddress.setText(cd.getCity_name() + ", " + cd.getAddress());
+               // recommendationAdapter is backed by this list, so it is filled and the adapter told
+               // here on the main thread. Nothing here clears it, so each delivered response
+               // appends its companies to the ones already shown.
+               recommendationList.addAll(responce.getCompanies());
+               recommendationAdapter.notifyDataSetChanged();
                look_review.setText("Отзывы " + cd.getComments().size() + " >");
                ratingBar.setRating(cd.getRating());
                // Renders as, for example, "ПН-ПТ: 09:00-22:00 СБ-ВС: 10:00-23:00", using whatever
@@ -380,10 +382,7 @@ public class DetailsActivityX extends ActionBarActivity {
                 cd = responce.getCompany();
                longitude = cd.getLongitude();
                latitude = cd.getLatitude();
-               // recommendationAdapter is backed by this list, and the list is filled from the
-               // background thread. Nothing here clears it, so each delivered response appends its
-               // companies to the ones already shown.
-               recommendationList.addAll(responce.getCompanies());
+               phoneObject = cd.getPhones();
 
 
                sf = new ShareFacebook();
@@ -410,8 +409,8 @@ public class DetailsActivityX extends ActionBarActivity {
             if(responce.getCompany().getPromotions().size()==0){
                 btnAbout.setVisibility(View.GONE);
             }
-            // The adapter is told about the new companies 1500 ms after the update. The list then
-            // gets resized to fit its rows.
+            // 1500 ms after the update the adapter is told again and the list gets resized to fit
+            // its rows.
             handlerx.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -513,6 +512,9 @@ public class DetailsActivityX extends ActionBarActivity {
 		listView.setAdapter(recommendationAdapter);
         IntentFilter intentFilter = new IntentFilter(AppController.ACTION_DETAILS);
         reciever=new BroadCastReciever();
+        // The service's answer arrives as a local broadcast. The receiver stays registered until
+        // onDestroy, so an answer sent while the screen is paused is not lost.
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(reciever, intentFilter);
 		//setup listner on list item
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -520,8 +522,7 @@ public class DetailsActivityX extends ActionBarActivity {
 				// selected item
                 Companies object = (Companies) parent.getItemAtPosition(position);
 				// Opens another instance of this screen for the tapped company. It also overwrites
-				// the global AppController.detalsId, which the booking, pre-booking and comments
-				// buttons read instead of details_id.
+				// the global AppController.detalsId.
 				Intent intent =new Intent(getApplication(),DetailsActivityX.class);
                 intent.putExtra("object",object.getId());
                 AppController.detalsId=object.getId();
@@ -542,7 +543,7 @@ public class DetailsActivityX extends ActionBarActivity {
 			@Override
 			public void onClick(View v) {
                 // Uses the native share dialog when Facebook can present it. Otherwise it falls
-                // back to the web feed dialog, which needs sf and so only works after the first
+                // back to the web feed dialog, which needs sf and so does nothing until the first
                 // response is parsed.
                 if(FacebookDialog.canPresentShareDialog(getApplicationContext(),
                         FacebookDialog.ShareDialogFeature.SHARE_DIALOG)) {
@@ -562,8 +563,10 @@ public class DetailsActivityX extends ActionBarActivity {
         btnAbout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // responce is set only after the first response is parsed; until then the tap does
+                // nothing.
+                if (responce == null) return;
                 Intent intent=new Intent(getApplicationContext(),PromotionActivityByCompany.class);
-                // Reads responce, which is set only after the first response is parsed.
                 intent.putExtra("promotion",new Gson().toJson(responce.getCompany().getPromotions()));
                 Log.d("Promotions ",""+responce.getCompany().getPromotions().size());
                 startActivity(intent);
@@ -579,7 +582,7 @@ public class DetailsActivityX extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 Intent intent =new Intent(getApplicationContext(),ActivityPreBooking.class);
-                intent.putExtra("object",AppController.detalsId);
+                intent.putExtra("object",details_id);
                 startActivity(intent);
             }
         });
@@ -605,10 +608,12 @@ public class DetailsActivityX extends ActionBarActivity {
         comment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+              // responce is set only after the first response is parsed; until then the tap does
+              // nothing.
+              if (responce == null) return;
                 Intent intent=new Intent(getApplicationContext(),ActivityComments.class);
-              // Reads responce, which is set only after the first response is parsed.
               intent.putExtra("comments",new Gson().toJson(responce.getCompany().getComments()));
-                intent.putExtra("company_id",AppController.detalsId);
+                intent.putExtra("company_id",details_id);
                 startActivity(intent);
             }
         });
@@ -616,7 +621,7 @@ public class DetailsActivityX extends ActionBarActivity {
 			@Override
 			public void onClick(View v) {
                 Intent intent=new Intent(getApplicationContext(),BookingActivity.class);
-                intent.putExtra("object",AppController.detalsId);
+                intent.putExtra("object",details_id);
                 startActivity(intent);
 
 			}
@@ -633,9 +638,9 @@ public class DetailsActivityX extends ActionBarActivity {
 		btnNavigator.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                boolean isGPSAutoEnabled= AppController.getInstance().userLatitude!=0f & AppController.getInstance().userLatitude!=0f;
+                boolean isGPSAutoEnabled= AppController.getInstance().userLatitude!=0f & AppController.getInstance().userLongitude!=0f;
                 if(isGPSAutoEnabled) {
-                    String uri = "http://maps.google.com/maps?saddr=" + AppController.getInstance().userLatitude+","+AppController.getInstance().userLatitude+ "&daddr=" + latitude + "," + longitude;
+                    String uri = "http://maps.google.com/maps?saddr=" + AppController.getInstance().userLatitude+","+AppController.getInstance().userLongitude+ "&daddr=" + latitude + "," + longitude;
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
                     // Pins the intent to the Google Maps app. Without that app installed,
                     // startActivity throws.
@@ -661,8 +666,9 @@ public class DetailsActivityX extends ActionBarActivity {
         detailTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Builds one dialog row per schedule entry, in the order the server sent them. cd
-                // must already be set.
+                // Builds one dialog row per schedule entry, in the order the server sent them.
+                // Until the first response has set cd, the tap does nothing.
+                if (cd == null) return;
                 final String[] mCatsName=new String[cd.getSchedule().size()];
                 Log.d("DACT","on TIME CLICK");
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
@@ -736,8 +742,8 @@ public class DetailsActivityX extends ActionBarActivity {
         });
 	}
 	/**
-	 * Every delivered intent starts a new UpdateUI, whatever its action. The action check only
-	 * adds a log line.
+	 * Every delivered intent for this screen's company starts a new UpdateUI, whatever its action.
+	 * The action check only adds a log line.
 	 */
 	private class BroadCastReciever extends BroadcastReceiver {
 
@@ -747,6 +753,8 @@ public class DetailsActivityX extends ActionBarActivity {
                 Log.d("SearchService", "BroadCastReciever onReceive ");
             }
             Log.d("SearchService", "BroadCastReciever onReceive ");
+            // Every open details screen hears every answer; this one takes only its own company's.
+            if (((CompanyDetails) intent.getSerializableExtra("cd")).getId() != details_id) return;
             try {
                 // The try covers only starting the task. Failures inside UpdateUI happen later, on
                 // other threads, and are not caught here.

@@ -30,7 +30,7 @@ import ua.com.velladex.velladex.model.QueryJson;
 
 /**
  * Shows AppController.resultReq in the address field. The loader sends a POST, and its response is
- * stored in that same field.
+ * stored in that same field and delivered to onLoadFinished, which shows it.
  */
 public class DetailsFragment extends Fragment implements  LoaderManager.LoaderCallbacks<String> {
 
@@ -39,8 +39,7 @@ public class DetailsFragment extends Fragment implements  LoaderManager.LoaderCa
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_details, null);
         TextView textView = (TextView) v.findViewById(R.id.details_address);
-        // Read once when the view is created. A response that arrives later changes resultReq but
-        // not this TextView.
+        // Read when the view is created. A response that arrives later is shown by onLoadFinished.
         textView.setText(AppController.resultReq);
         return v;
     }
@@ -62,6 +61,7 @@ public class DetailsFragment extends Fragment implements  LoaderManager.LoaderCa
         Log.d("DF", "onLoadFinish...");
         Log.d("DF", "RESULT DATA SET " + data);
         Log.d("DF", "RESULT DATA SET Loader " + loader.toString());
+        ((TextView) getView().findViewById(R.id.details_address)).setText(data);
     }
 
     @Override
@@ -95,6 +95,7 @@ public class DetailsFragment extends Fragment implements  LoaderManager.LoaderCa
                     if (responset.length() > 0) {
                         Log.d("DF", "RESULT from DET" + responset.toString());
                         AppController.resultReq = responset;
+                        deliverResult(responset);
 
                     } else {
                         Log.d("DF", "FAIL:");
@@ -109,8 +110,8 @@ public class DetailsFragment extends Fragment implements  LoaderManager.LoaderCa
 
         @Override
         public String loadInBackground() {
-            // Never assigned, so onLoadFinished always receives null. The response reaches the app
-            // only through the success listener.
+            // Never assigned, so the load itself finishes with null. The response reaches
+            // onLoadFinished later, when the success listener delivers it.
             String results = null;
             Log.d("DF", "loadInBackGround loader....");
 
@@ -130,7 +131,7 @@ public class DetailsFragment extends Fragment implements  LoaderManager.LoaderCa
 
             }
 
-          final String url = "http://backend.example/api/company/format/json/";
+          final String url = AppController.COMPANY;
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     url, createSuccessListener(), createErrorListener()
             ) {

@@ -243,6 +243,8 @@ public class DetailsNews extends BaseActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // A reply that could not be read up to the description leaves the screen as it is.
+            if (titlePost == null || descriptionPost == null) return;
             TextView etitlePost = (TextView) findViewById(R.id.news_detail_title);
             TextView ecategoryPost = (TextView) findViewById(R.id.news_detail_category);
             TextView edescriptionPost = (TextView) findViewById(R.id.news_detail_post);

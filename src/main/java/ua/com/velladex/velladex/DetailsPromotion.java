@@ -37,6 +37,10 @@ public class DetailsPromotion extends BaseActivity {
     JSONObject queryObject = null;
     Button btnBack;
     Button btnLookCompany;
+    /**
+     * This promotion's company, 0 until ParserInfo has read it from the reply.
+     */
+    int companyId;
     ImageLoader imageLoader = AppController.getInstance().getImageLoader();
     /**
      * Private methods
@@ -86,10 +90,10 @@ public class DetailsPromotion extends BaseActivity {
         btnLookCompany.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Until ParserInfo has read this promotion's company, the tap does nothing.
+                if (companyId == 0) return;
                 Intent intent = new Intent(getApplicationContext(), DetailsActivity.class);
-                // AppController.detalsId is read when the button is clicked, not when the screen
-                // opens. Until ParserInfo has run, it holds whatever was last stored there.
-                intent.putExtra("object", AppController.detalsId);
+                intent.putExtra("object", companyId);
                 startActivity(intent);
             }
         });
@@ -173,7 +177,7 @@ public class DetailsPromotion extends BaseActivity {
             TextView workHourse = (TextView) findViewById(R.id.promotion_work_hourse);
 
             // If filling any text throws, the company button is hidden. company_id is parsed after
-            // every displayed field, so it may not belong to this promotion.
+            // every displayed field, so a reply that lacks one leaves companyId at 0.
             try {
                 etitlePost.setText(Html.fromHtml(titlePost).toString());
                 edescriptionPost.setText(Html.fromHtml(descriptionPost).toString());
@@ -199,9 +203,10 @@ public class DetailsPromotion extends BaseActivity {
                 promotionRangeDate = "Действует с " + DateParser.date(resp.getString("start_date"), getApplicationContext()) + " по " + DateParser.date(resp.getString("end_date"), getApplicationContext());
                 JSONObject tmpWorkHours = resp.getJSONObject("work_hours");
                 workHourseRange = tmpWorkHours.getString("day") + ", " + tmpWorkHours.getString("start") + ", " + tmpWorkHours.getString("end");
-                // Written on the background thread; the company button reads it later on the UI
-                // thread.
+                // Written on the background thread; the company button reads companyId later on
+                // the UI thread.
                 AppController.detalsId = resp.getInt("company_id");
+                companyId = AppController.detalsId;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
