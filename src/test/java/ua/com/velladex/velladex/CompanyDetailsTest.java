@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,11 +81,54 @@ public class CompanyDetailsTest {
         assertEquals(1 + 4, list.getCount());
         Companies other = (Companies) list.getItemAtPosition(2);
         assertTrue(other.getId() != 1);
+        tap(list, 0); // the header holds no company
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         tap(list, 2);
         final DetailsActivity next = Host.follow(DetailsActivity.class);
         final String name = other.getName();
         Host.until(() -> name.equals(next.getSupportActionBar().getTitle()));
         assertEquals(1 + 4, ((ListView) next.findViewById(R.id.list_recommendation)).getCount());
+        assertEquals("Вареничная «Галушка»", d.getSupportActionBar().getTitle());
+    }
+
+    /** Taps that need the company's reply do nothing before it has come. */
+    @Test
+    public void tapsBeforeTheReplyDoNothing() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DetailsActivity d = Host.details(main, 1);
+        for (int id : new int[] {R.id.look_review, R.id.posters, R.id.actions, R.id.details_time}) {
+            d.findViewById(id).performClick();
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** The reply that comes while the user is briefly away fills the screen on return; closing it leaves the app bus. */
+    @Test
+    public void replyWhileAwayStillShows() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.until(() -> Host.position((ListView) main.findViewById(R.id.list), 1) >= 0);
+        ListView companies = (ListView) main.findViewById(R.id.list);
+        tap(companies, Host.position(companies, 1));
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final ActivityController<DetailsActivity> c = Robolectric.buildActivity(DetailsActivity.class, open).setup().pause().stop();
+        Host.until(() -> {
+            Cursor cached = c.get().getContentResolver().query(CompaniesProvider.DETAILS_CONTENT_URI, null, "_id = 1", null, null);
+            try {
+                return cached.getCount() > 0;
+            } finally {
+                cached.close();
+            }
+        });
+        Host.settle(); // the reply's broadcast has gone out
+        c.start().resume();
+        Host.until(() -> "Вареничная «Галушка»".equals(c.get().getSupportActionBar().getTitle()));
+        c.pause().stop().destroy();
+        try {
+            AppController.getInstance().bus.unregister(c.get());
+            fail("a closed details screen is still on the app bus");
+        } catch (IllegalArgumentException expected) {
+        }
     }
 
     @Test

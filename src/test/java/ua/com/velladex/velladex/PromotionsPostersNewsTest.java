@@ -1,9 +1,11 @@
 package ua.com.velladex.velladex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -16,6 +18,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +113,16 @@ public class PromotionsPostersNewsTest {
         final DetailsActivity company = Host.follow(DetailsActivity.class);
         assertEquals(2, company.getIntent().getIntExtra("object", 0));
         Host.until(() -> "Трактир «Старый Подол»".equals(String.valueOf(company.getSupportActionBar().getTitle())));
+    }
+
+    /** The company button does nothing while the promotion's reply, and so its company, is yet to come. */
+    @Test
+    public void aPromotionsCompanyOpensOnlyOnceKnown() {
+        tap(list(pick(main(), "Акции"), PromotionActivity.class, 10), 1);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        DetailsPromotion details = Robolectric.buildActivity(DetailsPromotion.class, open).create().get();
+        details.findViewById(R.id.btn_look_company).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
