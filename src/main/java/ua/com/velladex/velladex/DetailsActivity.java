@@ -357,9 +357,9 @@ public class DetailsActivity extends ActionBarActivity  implements LoaderManager
 
     /**
      * Fallback when the native share dialog cannot be shown. It does nothing until UpdateUI has
-     * set sf. The session opens with the login UI
-     * allowed. The feed dialog appears only when the state name is exactly "OPENED". Any other
-     * state, including a closed or failed one, shows nothing.
+     * set sf. The session opens with the login UI allowed. The feed dialog appears only when the
+     * state name is exactly "OPENED". Any other state, including a closed or failed one, shows
+     * nothing.
      */
     private void publishFeedDialog() {
         if (sf == null) return;
