@@ -142,13 +142,7 @@ public class StartAndListTest {
     @Test
     public void listPagesToTheEndThenOpensDetails() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final List<Integer> pages = new ArrayList<Integer>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                pages.add(((List<?>) intent.getSerializableExtra("companies")).size());
-            }
-        }, new IntentFilter(AppController.ACTION_COMPANIES));
+        final List<Integer> pages = pages();
         // Each page answers with the rows so far, which replace the list: 10, 20, 25.
         for (int rows : new int[] {10, 20, 25}) {
             Host.until(() -> list(main) != null && list(main).getCount() == rows);
@@ -191,6 +185,17 @@ public class StartAndListTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         pageToTheEnd(main);
         Host.settle(); // the request past the end found nothing new
+        final List<Integer> pages = pages();
+        city(main, 1);
+        Host.until(() -> list(main).getCount() == 6);
+        Host.settle();
+        assertEquals(List.of(6), pages); // one request for the new city's first page
+        city(main, 0);
+        pageToTheEnd(main);
+    }
+
+    /** The size of each company page that the list service broadcasts from now on. */
+    private List<Integer> pages() {
         final List<Integer> pages = new ArrayList<Integer>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -198,12 +203,7 @@ public class StartAndListTest {
                 pages.add(((List<?>) intent.getSerializableExtra("companies")).size());
             }
         }, new IntentFilter(AppController.ACTION_COMPANIES));
-        city(main, 1);
-        Host.until(() -> list(main).getCount() == 6);
-        Host.settle();
-        assertEquals(List.of(6), pages); // one request for the new city's first page
-        city(main, 0);
-        pageToTheEnd(main);
+        return pages;
     }
 
     private static void pageToTheEnd(MainActivity main) {
