@@ -88,7 +88,6 @@ import ua.com.velladex.velladex.contentprovider.CompaniesProvider;
 import ua.com.velladex.velladex.model.Companies;
 import ua.com.velladex.velladex.model.CompanyDetails;
 import ua.com.velladex.velladex.model.Gallery;
-import ua.com.velladex.velladex.model.WorkHoursDetails;
 import ua.com.velladex.velladex.reciver.MyLocationUpdateReceiver;
 import ua.com.velladex.velladex.request.BaseRequest;
 import ua.com.velladex.velladex.request.CompanyRequest;
@@ -881,9 +880,9 @@ public class DetailsActivity extends ActionBarActivity  implements LoaderManager
                 // fails, the raw string is kept.
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                 for (int i = 0; i < cd.getSchedule().size(); i++) {
-                    String day = ((WorkHoursDetails) cd.getSchedule().get(i)).getDay();
-                    String begin = ((WorkHoursDetails) cd.getSchedule().get(i)).getStartTime();
-                    String end = ((WorkHoursDetails) cd.getSchedule().get(i)).getEndTime();
+                    String day = cd.getSchedule().get(i).getDay();
+                    String begin = cd.getSchedule().get(i).getStartTime();
+                    String end = cd.getSchedule().get(i).getEndTime();
 
                     try {
                         Date dateTime = sdf.parse(begin);
