@@ -150,10 +150,9 @@ public class ActivityComments extends BaseActivity {
             Log.d("SERVICE", "BroadCastReciever onReceive ");
             // Unchecked cast: the extra must be a serializable List of Comment.
             commentsList = (List<Comment>) intent.getSerializableExtra("commentList");
-            Context cnt = context;
             // Each broadcast builds a new adapter, replacing the whole list rather than appending
             // to it.
-            commentsListAdapter = new CommentsListAdapter(cnt, commentsList);
+            commentsListAdapter = new CommentsListAdapter(context, commentsList);
             listView.setAdapter(commentsListAdapter);
 
         }

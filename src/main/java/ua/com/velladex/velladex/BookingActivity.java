@@ -86,9 +86,7 @@ public class BookingActivity extends BaseActivity {
      */
     protected Dialog onCreateDialog(int id) {
         if (id == DIALOG_DATE) {
-            DatePickerDialog r = new DatePickerDialog(BookingActivity.this, myCallBack, myYear, myMonth, myDay);
-
-            return r;
+            return new DatePickerDialog(BookingActivity.this, myCallBack, myYear, myMonth, myDay);
         }
         return super.onCreateDialog(id);
     }

@@ -325,8 +325,7 @@ public class CompaniesList extends Fragment implements FragmentCommunicator, Loa
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // With a null parent, the layout params on the layout's root view are ignored.
-        View v = inflater.inflate(R.layout.list_activity_main, null);
-        return v;
+        return inflater.inflate(R.layout.list_activity_main, null);
     }
 
     @Override
