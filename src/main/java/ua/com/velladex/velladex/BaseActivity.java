@@ -24,7 +24,7 @@ public class BaseActivity extends ActionBarActivity {
         ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(R.color.green));
         actionBar.setBackgroundDrawable(colorDrawable);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
         }
 

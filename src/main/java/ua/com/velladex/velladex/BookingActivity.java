@@ -448,7 +448,7 @@ public class BookingActivity extends BaseActivity {
                                 Notification notification;
                                 // Notification.Builder.build() exists only from API 16; older
                                 // versions must use getNotification().
-                                if (Build.VERSION.SDK_INT < 16) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                     notification = builder.getNotification();
                                 } else {
                                     notification = builder.build();

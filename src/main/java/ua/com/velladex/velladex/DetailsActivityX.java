@@ -417,7 +417,7 @@ public class DetailsActivityX extends ActionBarActivity {
                     recommendationAdapter.notifyDataSetChanged();
                     // Runs only on API level 17 and above. Below that, the list keeps its layout
                     // height.
-                    if(Build.VERSION.SDK_INT>16)Utility.setListViewHeightBasedOnChildren(listView);
+                    if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN)Utility.setListViewHeightBasedOnChildren(listView);
                 }
             },1500);
         }
