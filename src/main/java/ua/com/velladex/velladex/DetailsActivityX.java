@@ -114,7 +114,7 @@ public class DetailsActivityX extends ActionBarActivity {
     private final WeakHandler myHandler = new WeakHandler();
     String result;
     BroadCastReciever reciever;
-    Activity a=this;
+    Activity activity=this;
     private UiLifecycleHelper uiHelper;
     final Context context=this;
     ShareFacebook sf;
@@ -165,7 +165,7 @@ public class DetailsActivityX extends ActionBarActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b=true;
+        boolean result=true;
         switch (item.getItemId()){
             // Up navigation closes this screen instead of rebuilding the parent.
             case android.R.id.home:
@@ -180,13 +180,13 @@ public class DetailsActivityX extends ActionBarActivity {
                 Log.d("ActivityShare","MAP CLICKED");
                 break;
             case R.id.action_list:
-                Intent a=new Intent(this,MainActivity.class);
-                startActivity(a);
+                Intent listIntent=new Intent(this,MainActivity.class);
+                startActivity(listIntent);
                 break;
             default:
-                b=super.onOptionsItemSelected(item);
+                result=super.onOptionsItemSelected(item);
         }
-        return b;
+        return result;
     }
     /**
      * Filled by UpdateUI from the parsed company. It is read by publishFeedDialog.
@@ -549,7 +549,7 @@ public class DetailsActivityX extends ActionBarActivity {
                         FacebookDialog.ShareDialogFeature.SHARE_DIALOG)) {
                     String share_url="http://service.example/companies/view/"+details_id;
                     // Publish the post using the Share Dialog
-                    FacebookDialog shareDialog = new FacebookDialog.ShareDialogBuilder(a)
+                    FacebookDialog shareDialog = new FacebookDialog.ShareDialogBuilder(activity)
                             .setLink(share_url)
                             .build();
                     uiHelper.trackPendingDialogCall(shareDialog.present());
