@@ -180,7 +180,7 @@ public class FullSearchFragment extends Fragment {
                 // is still opened below.
                 try{
                     Gson gson = new Gson();
-                    Map<String, Object> b = new HashMap<>();
+                    Map<String, Object> body = new HashMap<>();
 
                     int online_id = 0 ,closest_id = 0;
 
@@ -240,59 +240,59 @@ public class FullSearchFragment extends Fragment {
                             // keys are not. An empty group leaves its key out of the JSON entirely
                             // rather than sending an empty list.
                             if (AppController.group_three.values().size() > 0) {
-                                b.put("stations", new ArrayList<>(AppController.group_three.values()));
+                                body.put("stations", new ArrayList<>(AppController.group_three.values()));
                             }
                             if (AppController.group_two.values().size() > 0) {
-                                b.put("services", new ArrayList<>(AppController.group_two.values()));
+                                body.put("services", new ArrayList<>(AppController.group_two.values()));
                             }
                             if (AppController.group_one.values().size() > 0) {
-                                b.put("kitchens", new ArrayList<>(AppController.group_one.values()));
+                                body.put("kitchens", new ArrayList<>(AppController.group_one.values()));
                             }
                             if (AppController.group_fourth.values().size() > 0) {
-                                b.put("types", new ArrayList<>(AppController.group_fourth.values()));
+                                body.put("types", new ArrayList<>(AppController.group_fourth.values()));
                             }
                             if (online_id == 1) {
-                                b.put("times", new Times(valueOpen.getText().toString(), valueClose.getText().toString(), online_id,day));
+                                body.put("times", new Times(valueOpen.getText().toString(), valueClose.getText().toString(), online_id,day));
                             } else {
-                                b.put("times", new Times(valueOpen.getText().toString(), valueClose.getText().toString(), online_id, day));
+                                body.put("times", new Times(valueOpen.getText().toString(), valueClose.getText().toString(), online_id, day));
                             }
                             if (closest_id == 1) {
-                                b.put("coordinates", new Coordinates(lat, lng, closest_id));
+                                body.put("coordinates", new Coordinates(lat, lng, closest_id));
                             }
                             // Every search from this form asks for the first page of 10 results.
-                            b.put("offset", 0);
-                            b.put("per_page", 10);
-                            b.put("device_id", AppController.deviceId);
-                            b.put("secret", QueryBuilder.getSecret());
-                            b.put("date_time", QueryBuilder.getDateTime());
+                            body.put("offset", 0);
+                            body.put("per_page", 10);
+                            body.put("device_id", AppController.deviceId);
+                            body.put("secret", QueryBuilder.getSecret());
+                            body.put("date_time", QueryBuilder.getDateTime());
 
-                            q = gson.toJson(b);
+                            q = gson.toJson(body);
 
                         } else {
                             if (AppController.group_three.values().size() > 0) {
-                                b.put("stations", new ArrayList<>(AppController.group_three.values()));
+                                body.put("stations", new ArrayList<>(AppController.group_three.values()));
                             }
                             if (AppController.group_two.values().size() > 0) {
-                                b.put("services", new ArrayList<>(AppController.group_two.values()));
+                                body.put("services", new ArrayList<>(AppController.group_two.values()));
                             }
                             if (AppController.group_one.values().size() > 0) {
-                                b.put("kitchens", new ArrayList<>(AppController.group_one.values()));
+                                body.put("kitchens", new ArrayList<>(AppController.group_one.values()));
                             }
                             if (AppController.group_fourth.values().size() > 0) {
-                                b.put("types", new ArrayList<>(AppController.group_fourth.values()));
+                                body.put("types", new ArrayList<>(AppController.group_fourth.values()));
                             }
                             if (online_id == 1) {
-                                b.put("times", new Times(valueOpen.getText().toString(), valueClose.getText().toString(), online_id,day));
+                                body.put("times", new Times(valueOpen.getText().toString(), valueClose.getText().toString(), online_id,day));
                             }
                             if (closest_id == 1) {
-                                b.put("coordinates", new Coordinates(lat, lng, closest_id));
+                                body.put("coordinates", new Coordinates(lat, lng, closest_id));
                             }
-                            b.put("offset", 0);
-                            b.put("per_page", 10);
-                            b.put("device_id", AppController.deviceId);
-                            b.put("token", AppController.token);
+                            body.put("offset", 0);
+                            body.put("per_page", 10);
+                            body.put("device_id", AppController.deviceId);
+                            body.put("token", AppController.token);
 
-                            q = gson.toJson(b);
+                            q = gson.toJson(body);
                         }
 
                     bundle.putString("query",q);
