@@ -225,7 +225,7 @@ public class MainActivity extends ActionBarActivity
 
 
         Context cntx = getApplicationContext();
-        SharedPreferences sha = cntx.getSharedPreferences(AppController.PACKAGE, 0);
+        SharedPreferences sha = cntx.getSharedPreferences(AppController.PACKAGE, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sha.edit();
         // City ids are 1-based (the city dialog stores index + 1), so a stored 0 is turned into 1.
@@ -356,7 +356,7 @@ public class MainActivity extends ActionBarActivity
                 break;
             case 8:
                 Context context = getApplicationContext();
-                SharedPreferences token = context.getSharedPreferences(AppController.PACKAGE, 0);
+                SharedPreferences token = context.getSharedPreferences(AppController.PACKAGE, Context.MODE_PRIVATE);
                 // A non-empty token counts as logged in and opens the preferences screen at once;
                 // an empty or missing token opens the login activity after the delay.
                 String tokenLogin = token.getString("token", "");
@@ -590,7 +590,7 @@ public class MainActivity extends ActionBarActivity
 
                     // setCity
                     Context context = getApplicationContext();
-                    SharedPreferences sha = context.getSharedPreferences(AppController.PACKAGE, 0);
+                    SharedPreferences sha = context.getSharedPreferences(AppController.PACKAGE, Context.MODE_PRIVATE);
 
                     SharedPreferences.Editor editor = sha.edit();
                     // Dialog index 0 becomes city_id 1 and index 1 becomes 2, matching the 1-based

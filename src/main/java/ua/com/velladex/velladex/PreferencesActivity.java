@@ -171,7 +171,7 @@ public class PreferencesActivity extends Fragment {
 
 
         Context context = getActivity().getApplicationContext();
-        preferences = context.getSharedPreferences(AppController.PACKAGE, 0);
+        preferences = context.getSharedPreferences(AppController.PACKAGE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = preferences.edit();
 
         adapter = new ArrayAdapter<String>(getActivity().getApplicationContext(),
