@@ -504,7 +504,7 @@ public class MainActivity extends ActionBarActivity
 
                             SpeedSearchRequest speedSearchRequest = new SpeedSearchRequest(
                                     s,
-                                    10,
+                                    AppController.PER_PAGE,
                                     0,
                                     "",
                                     AppController.deviceId,
@@ -534,7 +534,7 @@ public class MainActivity extends ActionBarActivity
 
                             SpeedSearchRequest speedSearchRequest = new SpeedSearchRequest(
                                     s,
-                                    10,
+                                    AppController.PER_PAGE,
                                     0,
                                     "",
                                     AppController.deviceId,

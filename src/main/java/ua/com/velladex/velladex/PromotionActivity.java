@@ -120,9 +120,9 @@ public class PromotionActivity extends Fragment {
                     Log.d("POST:", "onScroll... load" + visibleItemCount);
                     BaseRequest request;
                     if (AppController.token.equals("")) {
-                        request = new PromotionRequest(AppController.deviceId, QueryBuilder.getSecret(), QueryBuilder.getDateTime(), 10, currentPage);
+                        request = new PromotionRequest(AppController.deviceId, QueryBuilder.getSecret(), QueryBuilder.getDateTime(), AppController.PER_PAGE, currentPage);
                     } else {
-                        request = new PromotionRequestToken(AppController.deviceId, AppController.token, 10, currentPage);
+                        request = new PromotionRequestToken(AppController.deviceId, AppController.token, AppController.PER_PAGE, currentPage);
                     }
                     Context context = getActivity().getApplicationContext();
                     // The request reaches the service as a JSON string in the "request" extra.

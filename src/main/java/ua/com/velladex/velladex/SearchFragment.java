@@ -160,9 +160,9 @@ public class SearchFragment extends Fragment {
 				if (!loading	&& (totalItemCount - visibleItemCount) <= (AppController.VISIBLE_THRESHOLD + firstVisibleItem)) {
 					Log.d("SearchService", "OnScroll - loading ....query = " ); 			
 					if (!AppController.token.equals("")) {
-						request = new Gson().toJson(new SpeedSearchRequestToken(query,10,lastOffset, "", AppController.deviceId, AppController.token));
+						request = new Gson().toJson(new SpeedSearchRequestToken(query,AppController.PER_PAGE,lastOffset, "", AppController.deviceId, AppController.token));
 					} else {
-						request = new Gson().toJson(new SpeedSearchRequest(query,10,lastOffset, "", AppController.deviceId, QueryBuilder.getSecret(), QueryBuilder.getDateTime()));
+						request = new Gson().toJson(new SpeedSearchRequest(query,AppController.PER_PAGE,lastOffset, "", AppController.deviceId, QueryBuilder.getSecret(), QueryBuilder.getDateTime()));
 					}
 					Intent intentService = new Intent(getActivity(), QuickSearchService.class);
 					intentService.putExtra("request", request);
