@@ -356,10 +356,10 @@ public class MainActivity extends ActionBarActivity
                 break;
             case 8:
                 Context context = getApplicationContext();
-                SharedPreferences token = context.getSharedPreferences(AppController.PACKAGE, Context.MODE_PRIVATE);
+                SharedPreferences preferences = context.getSharedPreferences(AppController.PACKAGE, Context.MODE_PRIVATE);
                 // A non-empty token counts as logged in and opens the preferences screen at once;
                 // an empty or missing token opens the login activity after the delay.
-                String tokenLogin = token.getString("token", "");
+                String tokenLogin = preferences.getString("token", "");
 
                 Log.d("DebugTag", "token present == " + !tokenLogin.equals(""));
                 if (!tokenLogin.equals("")) {
@@ -457,9 +457,9 @@ public class MainActivity extends ActionBarActivity
                 public boolean onMenuItemActionCollapse(MenuItem item) {
 
                     Log.d("QQQ", searchView.getQuery().length() + " " + AppController.getInstance().SEARCH_RESULT);
-                    boolean is = AppController.getInstance().SEARCH_RESULT;
+                    boolean searchResultShown = AppController.getInstance().SEARCH_RESULT;
 
-                    if (is == false) {
+                    if (searchResultShown == false) {
 
                         getSupportFragmentManager()
                                 .beginTransaction()
