@@ -31,15 +31,15 @@ public class PromotionActivityByCompany extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.promotion_list_activity_main);
-        long test = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         Intent intent = getIntent();
         Log.d("Promotionsx", "PD - Here " + intent.getStringExtra("promotion"));
         // The extra must be present and be a JSON array of PromotionDetails, otherwise onCreate
         // throws.
-        PromotionDetails[] planets = new Gson().fromJson(intent.getStringExtra("promotion").toString(), PromotionDetails[].class);
-        promotionList = new ArrayList<PromotionDetails>(Arrays.asList(planets));
+        PromotionDetails[] promotions = new Gson().fromJson(intent.getStringExtra("promotion").toString(), PromotionDetails[].class);
+        promotionList = new ArrayList<PromotionDetails>(Arrays.asList(promotions));
         // Logs parsing time in milliseconds.
-        Log.d("TimerXparser", "New parser:" + (System.currentTimeMillis() - test));
+        Log.d("TimerXparser", "New parser:" + (System.currentTimeMillis() - startTime));
         Log.d("Promotionsx", "LIST SIZE - " + promotionList.size());
 
         ListView listView = (ListView) findViewById(R.id.promotion_list);
