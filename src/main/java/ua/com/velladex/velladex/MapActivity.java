@@ -148,7 +148,7 @@ public class MapActivity extends BaseActivity implements
 		for (int i = 0; i < listRestoran.size(); i++) {
 			Restoran itemRestoran = listRestoran.get(i);
 			// Create marker
-			Marker perth = mMap.addMarker(new MarkerOptions().position(
+			Marker marker = mMap.addMarker(new MarkerOptions().position(
 					new LatLng(itemRestoran.getLatitude(), itemRestoran
 							.getLongitude())).title(
 					"Marker").snippet(
@@ -160,7 +160,7 @@ public class MapActivity extends BaseActivity implements
 					itemRestoran.getKitchen_name());
 			// Set a dictionary to get the association between the markers and
 			// their extra data
-			MarkerProperties.put(perth, markerData);
+			MarkerProperties.put(marker, markerData);
 			builder.include(new LatLng(itemRestoran.getLatitude(), itemRestoran
 					.getLongitude()));
 		}

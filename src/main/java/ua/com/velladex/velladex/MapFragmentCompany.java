@@ -164,7 +164,7 @@ public class MapFragmentCompany extends Fragment implements
 			Log.d("TAGMAP", itemRestoran.getLatitude() + "::"
 					+ itemRestoran.getLongitude());
 			// Create marker
-			Marker perth = map.addMarker(new MarkerOptions().position(
+			Marker marker = map.addMarker(new MarkerOptions().position(
 					new LatLng(itemRestoran.getLatitude(), itemRestoran
 							.getLongitude())).title(
 					"Marker").snippet(
@@ -176,7 +176,7 @@ public class MapFragmentCompany extends Fragment implements
 					itemRestoran.getKitchens());
 			// Set a dictionary to get the association between the markers and
 			// their extra data
-			MarkerProperties.put(perth, markerData);
+			MarkerProperties.put(marker, markerData);
 			builder.include(new LatLng(itemRestoran.getLatitude(), itemRestoran
 					.getLongitude()));
 		}

@@ -170,7 +170,7 @@ public class MapsActivity extends ActionBarActivity implements
                 int id = cursor.getInt(cursor.getColumnIndex("_id"));
                 
                 // Create marker
-                Marker perth = mMap.addMarker(new MarkerOptions().position(
+                Marker marker = mMap.addMarker(new MarkerOptions().position(
                                             new LatLng(latitude, longitude)).icon(
                                                 BitmapDescriptorFactory.defaultMarker(30)));
                                 
@@ -178,7 +178,7 @@ public class MapsActivity extends ActionBarActivity implements
                 MarkerData markerData = new MarkerData(id, rating, name, kitchen);
                 // Set a dictionary to get the association between the markers and
                 // their extra data
-                MarkerProperties.put(perth, markerData);
+                MarkerProperties.put(marker, markerData);
                 builder.include(new LatLng(latitude, longitude));
             }
             // The cursor and database are closed only after the loop. An exception thrown inside
