@@ -42,7 +42,7 @@ public class AdvancedFilterSerivce extends IntentService {
         // Captured per intent because getParams runs later, when Volley builds the body, not
         // inside this method.
         final String request = intent.getStringExtra("request");
-        StringRequest newsReq = new StringRequest(Request.Method.POST,
+        StringRequest filtersReq = new StringRequest(Request.Method.POST,
                 AppController.ADVANCES_FILTERS, createSuccessListener(), createErrorListener()) {
 
             @Override
@@ -59,7 +59,7 @@ public class AdvancedFilterSerivce extends IntentService {
         };
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(newsReq);
+        AppController.getInstance().addToRequestQueue(filtersReq);
     }
 
     private Response.ErrorListener createErrorListener() {

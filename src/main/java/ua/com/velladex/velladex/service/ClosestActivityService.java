@@ -44,7 +44,7 @@ public class ClosestActivityService extends IntentService {
     protected void onHandleIntent(Intent intent) {
 
         request = intent.getStringExtra("request");
-        StringRequest newsReq = new StringRequest(Request.Method.POST,
+        StringRequest closestReq = new StringRequest(Request.Method.POST,
                 AppController.CLOSEST_COMPANY, createSuccessListener(), createErrorListener()) {
 
             @Override
@@ -62,7 +62,7 @@ public class ClosestActivityService extends IntentService {
         };
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(newsReq);
+        AppController.getInstance().addToRequestQueue(closestReq);
     }
 
     private Response.ErrorListener createErrorListener() {

@@ -43,7 +43,7 @@ public class CompaniesService extends IntentService {
         // Read before the network call, so the success broadcast can say which search the results
         // belong to.
         final String query =queryObject.getSearchString();
-        StringRequest movieReq = new StringRequest(Request.Method.POST,
+        StringRequest companiesReq = new StringRequest(Request.Method.POST,
                 AppController.COMPANIES, createSuccessListener(query), createErrorListener()) {
 
             @Override
@@ -58,7 +58,7 @@ public class CompaniesService extends IntentService {
                 return map;
             }
         };
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(companiesReq);
     }
 
     private Response.ErrorListener createErrorListener() {

@@ -50,7 +50,7 @@ public class CompanyDetailService extends IntentService {
         // Captured per intent, because getParams reads it only when Volley builds the body.
         final String request = intent.getStringExtra("request");
         // Built before the cache check so that both network branches below queue the same request.
-        StringRequest newsReq = new StringRequest(Request.Method.POST,
+        StringRequest companyReq = new StringRequest(Request.Method.POST,
                 AppController.COMPANY, createSuccessListener(), createErrorListener()) {
 
             @Override
@@ -123,11 +123,11 @@ public class CompanyDetailService extends IntentService {
             }else {
                 // No cached row for this id, so fetch from the network.
                 cursor.close();
-                AppController.getInstance().addToRequestQueue(newsReq);
+                AppController.getInstance().addToRequestQueue(companyReq);
             }
         } else {
             cursor.close();
-            AppController.getInstance().addToRequestQueue(newsReq);
+            AppController.getInstance().addToRequestQueue(companyReq);
         }
     }
 

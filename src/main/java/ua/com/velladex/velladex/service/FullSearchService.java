@@ -34,7 +34,7 @@ public class FullSearchService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         final String request = intent.getStringExtra("request");
-        StringRequest movieReq = new StringRequest(Request.Method.POST,
+        StringRequest searchReq = new StringRequest(Request.Method.POST,
                 AppController.COMPANIES, createSuccessListener(), createErrorListener()) {
 
             @Override
@@ -50,7 +50,7 @@ public class FullSearchService extends IntentService {
                 return map;
             }
         };
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(searchReq);
     }
 
     private Response.ErrorListener createErrorListener() {

@@ -40,7 +40,7 @@ public class ListMainActivityService extends IntentService {
         offset = intent.getIntExtra("offset",0);
         // The "request" extra must be present, since Log.d rejects a null message.
         Log.d("TAGZ", intent.getStringExtra("request"));
-        StringRequest movieReq = new StringRequest(Request.Method.POST,
+        StringRequest companiesReq = new StringRequest(Request.Method.POST,
                 AppController.COMPANIES, createSuccessListener(offset), createErrorListener()) {
 
             @Override
@@ -52,7 +52,7 @@ public class ListMainActivityService extends IntentService {
                 return map;
             }
         };
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(companiesReq);
     }
 
     private Response.Listener<String> createSuccessListener(final int offset) {

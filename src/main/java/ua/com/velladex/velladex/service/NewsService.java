@@ -46,7 +46,7 @@ public class NewsService extends IntentService {
         // Kept per intent because getParams reads it later, when Volley builds the body, after
         // later intents may have been handled.
         final String request = intent.getStringExtra("request");
-        StringRequest movieReq = new StringRequest(Request.Method.POST,
+        StringRequest newsReq = new StringRequest(Request.Method.POST,
                 AppController.NEWS, createSuccessListener(), createErrorListener()) {
 
             protected Map<String, String> getParams()  throws AuthFailureError{
@@ -64,7 +64,7 @@ public class NewsService extends IntentService {
 
         // Returns as soon as the request is queued; the listeners below run when Volley delivers
         // the reply.
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(newsReq);
     }
 
     private Response.ErrorListener createErrorListener() {

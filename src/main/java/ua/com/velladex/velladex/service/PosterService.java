@@ -44,7 +44,7 @@ public class PosterService extends IntentService {
         // Read later by getParams, when Volley builds the body, so it is captured here rather
         // than kept in a field that later intents overwrite.
         final String request = intent.getStringExtra("request");
-        StringRequest movieReq = new StringRequest(Request.Method.POST,
+        StringRequest postersReq = new StringRequest(Request.Method.POST,
                 AppController.POSTERS, createSuccessListener(), createErrorListener()) {
 
             protected Map<String, String> getParams()  throws AuthFailureError{
@@ -61,7 +61,7 @@ public class PosterService extends IntentService {
 
         };
 
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(postersReq);
     }
 
     private Response.ErrorListener createErrorListener() {

@@ -89,7 +89,7 @@ public class PreferencesService extends IntentService {
         final UpdateProfileRequest updateProfileRequest = new UpdateProfileRequest(
                 AppController.deviceId,userProfile.getFirstName(),userProfile.getSecondName(),userProfile.getGender(),
                 userProfile.getEmail(),userProfile.getCity(),userProfile.getBirthDay(),userProfile.getToken());
-        StringRequest movieReq = new StringRequest(Request.Method.POST,
+        StringRequest profileReq = new StringRequest(Request.Method.POST,
                 AppController.UPDATE_PREFERENCES, createSuccessListener(), createErrorListener()) {
 
             protected Map<String, String> getParams()  throws AuthFailureError{
@@ -106,7 +106,7 @@ public class PreferencesService extends IntentService {
                 return map;
             }
         };
-         AppController.getInstance().addToRequestQueue(movieReq);
+         AppController.getInstance().addToRequestQueue(profileReq);
     }
 
     private Response.ErrorListener createErrorListener() {

@@ -42,7 +42,7 @@ public class PromotionsService extends IntentService {
 
         // Captured per intent because getParams reads it only when Volley builds the body.
         final String request = intent.getStringExtra("request");
-        StringRequest movieReq = new StringRequest(Request.Method.POST,
+        StringRequest promotionsReq = new StringRequest(Request.Method.POST,
                 AppController.PROMOTIONS, createSuccessListener(), createErrorListener()) {
 
             protected Map<String, String> getParams()  throws AuthFailureError{
@@ -58,7 +58,7 @@ public class PromotionsService extends IntentService {
 
         };
 
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(promotionsReq);
     }
 
     private Response.ErrorListener createErrorListener() {

@@ -43,7 +43,7 @@ public class QuickSearchService extends IntentService {
         // Echoed back as the "query" extra so a receiver can match a reply to the string that
         // produced it.
         final String query = searchRequest.getSearchString(); // For response from server
-        StringRequest movieReq = new StringRequest(Request.Method.POST,
+        StringRequest searchReq = new StringRequest(Request.Method.POST,
                 AppController.QUICK_SEARCH, createSuccessListener(query), createErrorListener()) {
 
             protected Map<String, String> getParams()  throws AuthFailureError{
@@ -61,7 +61,7 @@ public class QuickSearchService extends IntentService {
             }
 
         };
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(searchReq);
 
     }
     private Response.ErrorListener createErrorListener() {
