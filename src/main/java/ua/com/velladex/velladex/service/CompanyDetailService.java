@@ -159,14 +159,14 @@ public class CompanyDetailService extends IntentService {
                     return;
                 }
                 CompanyDetails cd = cs.getCompany();
-                ContentValues segmentFrameVol = new ContentValues();
+                ContentValues detailsRow = new ContentValues();
                 // Keyed by the company id from the response, which is the _id the cache query
                 // looks up.
-                segmentFrameVol.put("_id", cd.getId());
-                segmentFrameVol.put("responce", response.toString());
+                detailsRow.put("_id", cd.getId());
+                detailsRow.put("responce", response.toString());
                 // Read back as the "microtime" string when the cached row is used.
-                segmentFrameVol.put("microtime", System.currentTimeMillis());
-                CompanyDetailService.this.getContentResolver().insert(CompaniesProvider.DETAILS_CONTENT_URI, segmentFrameVol);
+                detailsRow.put("microtime", System.currentTimeMillis());
+                CompanyDetailService.this.getContentResolver().insert(CompaniesProvider.DETAILS_CONTENT_URI, detailsRow);
                 int size = cd.getGallery().size();
                 for (int i = 0; i < size; i++) {
                     Log.d("CDS_TAG","gallery size: "+ size);

@@ -71,13 +71,13 @@ public class ListMainActivityService extends IntentService {
 
                     int size = companiesResponce.getCompanies().size();
                     // Cache the raw response page keyed by its offset
-                    ContentValues segmentFrameVol = new ContentValues();
+                    ContentValues pageRow = new ContentValues();
                     // The raw page is keyed by the offset of the intent that asked for it, so offset
                     // 20 is stored as _id 20. Company rows go to a different URI.
-                    segmentFrameVol.put("_id", offset);
-                    segmentFrameVol.put("responce", response);
-                    segmentFrameVol.put("microtime", System.currentTimeMillis());
-                    ListMainActivityService.this.getContentResolver().insert(CompaniesProvider.COMPANIES_CONTENT_URI, segmentFrameVol);
+                    pageRow.put("_id", offset);
+                    pageRow.put("responce", response);
+                    pageRow.put("microtime", System.currentTimeMillis());
+                    ListMainActivityService.this.getContentResolver().insert(CompaniesProvider.COMPANIES_CONTENT_URI, pageRow);
                     // Sized to the list, and every slot is filled by the loop below.
                     ContentValues[] insertElementsValues = new ContentValues[size];
 
