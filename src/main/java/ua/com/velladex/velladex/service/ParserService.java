@@ -33,12 +33,12 @@ public class ParserService extends IntentService {
 
         String comments = intent.getStringExtra("comments");
         Gson gson = new Gson();
-        Comment[] com1;
-        com1 = gson.fromJson(comments, Comment[].class);
-        Log.d("Gsonx",""+com1.length);
+        Comment[] commentArray;
+        commentArray = gson.fromJson(comments, Comment[].class);
+        Log.d("Gsonx",""+commentArray.length);
         // Arrays.asList gives a fixed-size list backed by the array, so receivers cannot add or
         // remove items.
-        List<Comment> commentList = Arrays.asList(com1);
+        List<Comment> commentList = Arrays.asList(commentArray);
 
         Intent localIntent = new Intent(BROADCAST_ACTION);
         localIntent.putExtra("commentList", (Serializable)commentList);
