@@ -109,24 +109,24 @@ public class QueryJson extends JSONObject implements Serializable {
         return token;
     }
 
-    public void setToken(String id){
-        this.token=id;
+    public void setToken(String token){
+        this.token=token;
     }
 
     public int getOffset() {
         return offset;
     }
 
-    public void setOffset(int id){
-        this.offset=id;
+    public void setOffset(int offset){
+        this.offset=offset;
     }
 
     public int getPerPage() {
         return per_page;
     }
 
-    public void setPerPage(int id){
-        this.per_page=id;
+    public void setPerPage(int per_page){
+        this.per_page=per_page;
     }
 
     public JSONArray getStations() {

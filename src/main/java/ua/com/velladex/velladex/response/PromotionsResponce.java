@@ -25,10 +25,10 @@ public class PromotionsResponce implements Serializable {
     }
 
     /**
-     * Despite the parameter name, this replaces the promotions list.
+     * Replaces the promotions list.
      */
-    public void setPromotions(List<Promotions> companies) {
-        this.promotions = companies;
+    public void setPromotions(List<Promotions> promotions) {
+        this.promotions = promotions;
     }
 
 
