@@ -44,9 +44,9 @@ public class Category implements Serializable {
 
                 }
                 break;
-            case 1:  Iterator methods = kf.services.entrySet().iterator();
-                while (methods.hasNext()) {
-                    Map.Entry pair = (Map.Entry)methods.next();
+            case 1:  Iterator services = kf.services.entrySet().iterator();
+                while (services.hasNext()) {
+                    Map.Entry pair = (Map.Entry)services.next();
                     Category cat = new Category(pair.getValue().toString());
                     this.children.add(cat);
 
