@@ -50,7 +50,7 @@ public class CompanyDetailService extends IntentService {
         // Captured per intent, because getParams reads it only when Volley builds the body.
         final String request = intent.getStringExtra("request");
         // Built before the cache check so that both network branches below queue the same request.
-        StringRequest newsReq = new StringRequest(Request.Method.POST,
+        StringRequest companyReq = new StringRequest(Request.Method.POST,
                 AppController.COMPANY, createSuccessListener(), createErrorListener()) {
 
             @Override
@@ -123,11 +123,11 @@ public class CompanyDetailService extends IntentService {
             }else {
                 // No cached row for this id, so fetch from the network.
                 cursor.close();
-                AppController.getInstance().addToRequestQueue(newsReq);
+                AppController.getInstance().addToRequestQueue(companyReq);
             }
         } else {
             cursor.close();
-            AppController.getInstance().addToRequestQueue(newsReq);
+            AppController.getInstance().addToRequestQueue(companyReq);
         }
     }
 
@@ -159,14 +159,14 @@ public class CompanyDetailService extends IntentService {
                     return;
                 }
                 CompanyDetails cd = cs.getCompany();
-                ContentValues segmentFrameVol = new ContentValues();
+                ContentValues detailsRow = new ContentValues();
                 // Keyed by the company id from the response, which is the _id the cache query
                 // looks up.
-                segmentFrameVol.put("_id", cd.getId());
-                segmentFrameVol.put("responce", response.toString());
+                detailsRow.put("_id", cd.getId());
+                detailsRow.put("responce", response.toString());
                 // Read back as the "microtime" string when the cached row is used.
-                segmentFrameVol.put("microtime", System.currentTimeMillis());
-                CompanyDetailService.this.getContentResolver().insert(CompaniesProvider.DETAILS_CONTENT_URI, segmentFrameVol);
+                detailsRow.put("microtime", System.currentTimeMillis());
+                CompanyDetailService.this.getContentResolver().insert(CompaniesProvider.DETAILS_CONTENT_URI, detailsRow);
                 int size = cd.getGallery().size();
                 for (int i = 0; i < size; i++) {
                     Log.d("CDS_TAG","gallery size: "+ size);
