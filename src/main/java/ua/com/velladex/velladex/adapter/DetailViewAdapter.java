@@ -80,6 +80,6 @@ public class DetailViewAdapter
 
   public static class ViewHolderRating
   {
-    public RatingBar textView;
+    public RatingBar ratingBar;
   }
 }
