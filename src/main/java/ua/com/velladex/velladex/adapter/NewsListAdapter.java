@@ -88,10 +88,8 @@ public class NewsListAdapter extends BaseAdapter {
         CircleNetworkImageView thumbNail = (CircleNetworkImageView) convertView
                 .findViewById(R.id.news_thumbnail);
         TextView title = (TextView) convertView.findViewById(R.id.news_title);
-        // The variable names and ids are crossed. news_shortdesk is the R.id.news_name view, and
-        // news_desk is the R.id.news_shortdesk view.
-        TextView news_shortdesk = (TextView) convertView.findViewById(R.id.news_name);
-        TextView news_desk = (TextView) convertView.findViewById(R.id.news_shortdesk);
+        TextView news_name = (TextView) convertView.findViewById(R.id.news_name);
+        TextView news_shortdesk = (TextView) convertView.findViewById(R.id.news_shortdesk);
         TextView year = (TextView) convertView.findViewById(R.id.news_releaseYear);
 
         TextView work_hours = (TextView) convertView.findViewById(R.id.work_hours);
@@ -108,7 +106,7 @@ public class NewsListAdapter extends BaseAdapter {
             year.setText(DateParser.date(m.getStart_date(), parent.getContext()));
             // title
             title.setText(m.getTitle());
-            news_desk.setText(m.getShort_description());
+            news_shortdesk.setText(m.getShort_description());
         }catch (Exception ex){
             Log.d("NLA", ex.getMessage());
         }
