@@ -50,11 +50,11 @@ public class InputValidator
         return check;
     }
 
-    public static boolean isOnlyAphabet(String email)
+    public static boolean isOnlyAphabet(String name)
     {
         boolean check;
         Pattern ps = Pattern.compile("^[a-zA-Zа-яА-ЯёЁіІїЇєЄґҐ ]+$");
-        Matcher ms = ps.matcher(email);
+        Matcher ms = ps.matcher(name);
         check = ms.matches();
 
         return check;
