@@ -5,6 +5,6 @@ import java.util.List;
 import ua.com.velladex.velladex.model.Companies;
 
 public interface ActivityMapCommunicator {
-    public void passDataToActivity(List<Companies> obj);
+    public void passDataToActivity(List<Companies> companies);
 
 }

@@ -5,6 +5,6 @@ import java.util.List;
 import ua.com.velladex.velladex.model.Restoran;
 
 public interface ActivityRestoranList {
-    public void passDataToActivity(List<Restoran> obj);
+    public void passDataToActivity(List<Restoran> restaurants);
 
 }
