@@ -48,20 +48,20 @@ public class GeneralFilters {
         List<FilterTypes> filterTypes = advancesFilters.getTypes();
         List<FilterStations> filterStations = advancesFilters.getStations();
         {
-            FilterKitchens m = null;
+            FilterKitchens kitchen = null;
             this.size = filterKitchens.size();
             for (int y = 0; y < this.size; y++) {
 
-                m = filterKitchens.get(y);
-                Log.d("FSearchServiceK", "" + m.getKitchen_id());
+                kitchen = filterKitchens.get(y);
+                Log.d("FSearchServiceK", "" + kitchen.getKitchen_id());
 
                 // Only "ru" and "en" fill the maps. Any other value leaves all four empty, and a
                 // null lang throws NullPointerException.
                 if (lang.equals("ru"))
-                    this.kitchen.put(m.getKitchen_id(), m.getKitchen_name());
+                    this.kitchen.put(kitchen.getKitchen_id(), kitchen.getKitchen_name());
 
                 if (lang.equals("en"))
-                    this.kitchen.put(m.getKitchen_id(), m.getKitchen_name_en());
+                    this.kitchen.put(kitchen.getKitchen_id(), kitchen.getKitchen_name_en());
             }
             // Each field is reassigned to the map returned by Utility.sortByValues, not the one
             // filled above.
@@ -69,44 +69,44 @@ public class GeneralFilters {
         }
 
         {
-            FilterServices t = null;
+            FilterServices service = null;
             this.size = filterServices.size();
             for (int y = 0; y < this.size; y++) {
-                t = filterServices.get(y);
+                service = filterServices.get(y);
                 if (lang.equals("ru"))
-                    this.services.put(t.getService_id(), t.getSerivce_name());
+                    this.services.put(service.getService_id(), service.getSerivce_name());
 
                 if (lang.equals("en"))
-                    this.services.put(t.getService_id(), t.getService_name_en());
+                    this.services.put(service.getService_id(), service.getService_name_en());
             }
             this.services = Utility.sortByValues(this.services);
         }
         {
-            FilterTypes tt = null;
+            FilterTypes type = null;
             this.size = filterTypes.size();
             for (int y = 0; y < this.size; y++) {
-                tt = filterTypes.get(y);
+                type = filterTypes.get(y);
                 if (lang.equals("ru"))
-                    this.types.put(tt.getType_id(), tt.getType_name());
+                    this.types.put(type.getType_id(), type.getType_name());
 
                 if (lang.equals("en"))
-                    this.types.put(tt.getType_id(), tt.getType_name_en());
+                    this.types.put(type.getType_id(), type.getType_name_en());
             }
             this.types = Utility.sortByValues(this.types);
         }
         {
-            FilterStations ss = null;
+            FilterStations station = null;
             this.size = filterStations.size();
             for (int y = 0; y < this.size; y++) {
-                ss = filterStations.get(y);
+                station = filterStations.get(y);
 
                 if (lang.equals("ru")) {
-                    Log.d("GF",ss.getStation_name());
-                    this.metro.put(ss.getStation_id(), ss.getStation_name());
+                    Log.d("GF",station.getStation_name());
+                    this.metro.put(station.getStation_id(), station.getStation_name());
                 }
 
                 if (lang.equals("en"))
-                    this.metro.put(ss.getStation_id(), ss.getStation_name_en());
+                    this.metro.put(station.getStation_id(), station.getStation_name_en());
             }
             this.metro = Utility.sortByValues(this.metro);
         }
