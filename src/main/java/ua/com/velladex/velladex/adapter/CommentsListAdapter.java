@@ -132,7 +132,6 @@ public class CommentsListAdapter extends BaseAdapter {
 		// Every bind collapses the rating panel, so a recycled row never keeps the expanded state
 		// of the item it showed before.
 		viewHolder.expandable.setVisibility(View.GONE);
-		final int p = position;
 		// This uses the same R.id.rating_layout view as viewHolder.expandable. It is captured as a
 		// final local because the click listener needs it.
 		final RelativeLayout ratingLayout = (RelativeLayout)convertView.findViewById(R.id.rating_layout);
@@ -141,7 +140,7 @@ public class CommentsListAdapter extends BaseAdapter {
 		// toggles only the panel of the row it now shows.
 		btn.setOnClickListener(new View.OnClickListener() {
 		public void onClick (View v) {
-			Log.d("CLICKV", "Clicked now"+p);
+			Log.d("CLICKV", "Clicked now"+position);
 			ratingLayout.setVisibility(ratingLayout.isShown()
 								                    ? View.GONE
 								                    : View.VISIBLE);

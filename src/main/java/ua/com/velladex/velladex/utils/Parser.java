@@ -10,14 +10,12 @@ import ua.com.velladex.velladex.model.GalleryItem;
 public class Parser {
     public static void jsonGallery(JSONArray services, Gallery items) {
 
-        Gallery galleryItemList =  items;
-
         for (int i = 0; i < services.length(); i++) {
 
             try {
                 JSONObject desk = services.getJSONObject(i);
 
-                galleryItemList.put(new GalleryItem(desk.getString("src").toString(),
+                items.put(new GalleryItem(desk.getString("src").toString(),
                             desk.getString("src").toString()));
 
             } catch (JSONException e) {

@@ -31,8 +31,7 @@ public class QueryBuilder {
     public static String getDateTime() {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm");
-        String formattedDate = df.format(c.getTime());
-        return formattedDate;
+        return df.format(c.getTime());
     }
 
     public static String getSecret(String deviceId) {

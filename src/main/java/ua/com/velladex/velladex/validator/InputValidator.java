@@ -31,8 +31,7 @@ public class InputValidator
         String EMAIL_STRING = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@" + "[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
         Pattern p = Pattern.compile(EMAIL_STRING);
         Matcher m = p.matcher(email);
-        boolean check = m.matches();
-        return check;
+        return m.matches();
     }
 
 
@@ -52,12 +51,9 @@ public class InputValidator
 
     public static boolean isOnlyAphabet(String name)
     {
-        boolean check;
         Pattern ps = Pattern.compile("^[a-zA-Zа-яА-ЯёЁіІїЇєЄґҐ ]+$");
         Matcher ms = ps.matcher(name);
-        check = ms.matches();
-
-        return check;
+        return ms.matches();
     }
 
     public static boolean isNumeric(String value) {
