@@ -31,8 +31,7 @@ public class InputValidator
         String EMAIL_STRING = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@" + "[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
         Pattern p = Pattern.compile(EMAIL_STRING);
         Matcher m = p.matcher(email);
-        boolean check = m.matches();
-        return check;
+        return m.matches();
     }
 
 
@@ -50,14 +49,11 @@ public class InputValidator
         return check;
     }
 
-    public static boolean isOnlyAphabet(String email)
+    public static boolean isOnlyAphabet(String name)
     {
-        boolean check;
         Pattern ps = Pattern.compile("^[a-zA-Zа-яА-ЯёЁіІїЇєЄґҐ ]+$");
-        Matcher ms = ps.matcher(email);
-        check = ms.matches();
-
-        return check;
+        Matcher ms = ps.matcher(name);
+        return ms.matches();
     }
 
     public static boolean isNumeric(String value) {
