@@ -37,7 +37,7 @@ public class AboutUsFragment extends Fragment {
     NetworkImageView logo;
     TextView tv;
     JSONObject query = null;
-    StringRequest newsReq;
+    StringRequest aboutUsReq;
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_about_us,null);
@@ -62,7 +62,7 @@ public class AboutUsFragment extends Fragment {
             Log.d("AUF", e.getMessage());
         }
 
-        newsReq = new StringRequest(Request.Method.POST, AppController.ABOUT_US, createSuccessListener(), createErrorListener()){
+        aboutUsReq = new StringRequest(Request.Method.POST, AppController.ABOUT_US, createSuccessListener(), createErrorListener()){
             @Override
             protected Map<String,String> getParams() throws AuthFailureError {
                 // The whole JSON query goes as one form field named json.
@@ -75,7 +75,7 @@ public class AboutUsFragment extends Fragment {
                 return map;
             }
         };
-        AppController.getInstance().addToRequestQueue(newsReq);
+        AppController.getInstance().addToRequestQueue(aboutUsReq);
 
         return v;
     }
@@ -83,7 +83,7 @@ public class AboutUsFragment extends Fragment {
     @Override
     public void onDestroyView() {
         // A reply that comes after the view is gone is dropped; a new view asks again.
-        newsReq.cancel();
+        aboutUsReq.cancel();
         super.onDestroyView();
     }
     private Response.ErrorListener createErrorListener() {

@@ -36,7 +36,7 @@ public class HowItWorkFragment extends Fragment {
     NetworkImageView logo;
     TextView tv;
     JSONObject query=null;
-    StringRequest newsReq;
+    StringRequest howItWorkReq;
 
 
 
@@ -64,7 +64,7 @@ public class HowItWorkFragment extends Fragment {
         }catch (JSONException e){
             Log.d("AUF", e.getMessage());
         }
-        newsReq = new StringRequest(Request.Method.POST, AppController.HOW_IT_WORK,
+        howItWorkReq = new StringRequest(Request.Method.POST, AppController.HOW_IT_WORK,
                createSuccessListener(), createErrorListener()) {
 
             @Override
@@ -81,7 +81,7 @@ public class HowItWorkFragment extends Fragment {
 
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(newsReq);
+        AppController.getInstance().addToRequestQueue(howItWorkReq);
 
 
         return v;
@@ -90,7 +90,7 @@ public class HowItWorkFragment extends Fragment {
     @Override
     public void onDestroyView() {
         // A reply that comes after the view is gone is dropped; a new view asks again.
-        newsReq.cancel();
+        howItWorkReq.cancel();
         super.onDestroyView();
     }
 

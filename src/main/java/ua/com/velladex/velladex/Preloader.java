@@ -105,7 +105,7 @@ public class Preloader extends Activity {
 
 
         // POST whose form body is one field, "json", holding the request serialized by Gson.
-        StringRequest movieReq = new StringRequest(com.android.volley.Request.Method.POST, AppController.COMPANIES,
+        StringRequest companiesReq = new StringRequest(com.android.volley.Request.Method.POST, AppController.COMPANIES,
                 createSuccessListener(), createErrorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -121,7 +121,7 @@ public class Preloader extends Activity {
                 return params;
             }
         };
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(companiesReq);
     }
 
     private Response.ErrorListener createErrorListener() {
