@@ -261,7 +261,7 @@ public class FullSearchFragment extends Fragment {
                             }
                             // Every search from this form asks for the first page of 10 results.
                             body.put("offset", 0);
-                            body.put("per_page", 10);
+                            body.put("per_page", AppController.PER_PAGE);
                             body.put("device_id", AppController.deviceId);
                             body.put("secret", QueryBuilder.getSecret());
                             body.put("date_time", QueryBuilder.getDateTime());
@@ -288,7 +288,7 @@ public class FullSearchFragment extends Fragment {
                                 body.put("coordinates", new Coordinates(lat, lng, closest_id));
                             }
                             body.put("offset", 0);
-                            body.put("per_page", 10);
+                            body.put("per_page", AppController.PER_PAGE);
                             body.put("device_id", AppController.deviceId);
                             body.put("token", AppController.token);
 
