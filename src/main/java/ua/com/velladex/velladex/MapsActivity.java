@@ -172,7 +172,7 @@ public class MapsActivity extends ActionBarActivity implements
                 // Create marker
                 Marker marker = mMap.addMarker(new MarkerOptions().position(
                                             new LatLng(latitude, longitude)).icon(
-                                                BitmapDescriptorFactory.defaultMarker(30)));
+                                                BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE)));
                                 
                 // Create an object for extra data
                 MarkerData markerData = new MarkerData(id, rating, name, kitchen);
